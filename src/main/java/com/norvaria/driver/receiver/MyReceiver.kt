@@ -1,0 +1,5 @@
+package com.norvaria.driver.receiver
+
+import cn.jpush.android.service.JPushMessageReceiver
+
+class MyReceiver : JPushMessageReceiver()

@@ -1,0 +1,13 @@
+package com.norvaria.driver.ui
+
+import android.view.View
+
+class BackClick (
+    private val owner: JourneyActivityInitView2) {
+    /**
+     * Suspend signature matches the other click handlers; the body never suspends.
+     */
+    suspend fun onClick(v : View) {
+        owner.activity.onBackPressed()
+    }
+}

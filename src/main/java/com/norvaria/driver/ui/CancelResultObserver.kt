@@ -1,0 +1,32 @@
+package com.norvaria.driver.ui
+
+import androidx.lifecycle.Observer
+import com.norvaria.driver.R
+import com.norvaria.driver.model.HandleOrderModel
+import com.norvaria.driver.util.myToast
+
+class CancelResultObserver(
+    private val owner: JourneyActivityInitView2
+) : Observer<HandleOrderModel> {
+    override fun onChanged(model: HandleOrderModel?) {
+        if (model != null) {
+            // Only returnCode "00" closes the screen; any other code leaves it open and shows a
+            // toast.
+            when (model.returnCode) {
+                "00" -> {
+                    myToast(owner.activity, "订单已取消")
+                    owner.activity.finish()
+                }
+                // Without a message from the server, fall back to the generic network error
+                else -> model.str?.let { myToast(owner.activity, it) }
+                    ?: myToast(owner.activity, owner.activity.getString(R.string.net_error))
+            }
+        } else {
+            // A null result carries no server message, so only the generic error is shown.
+            myToast(
+                owner.activity,
+                owner.activity.getString(R.string.net_error)
+            )
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvaria.driver.ui
+
+import androidx.lifecycle.Observer
+import com.norvaria.driver.DriverApp
+import com.norvaria.driver.model.HandleOrderModel
+import com.norvaria.driver.model.OrderModel
+import com.norvaria.driver.util.myToast
+import com.norvaria.driver.util.toChinese
+
+class JourneyActivityInitView2ArriveObserver20(private val outer: JourneyActivityInitView2, private val orderModel: OrderModel) :
+    Observer<HandleOrderModel> {
+    override fun onChanged(it: HandleOrderModel?) {
+        // The button is restored first, whether or not the call succeeded.
+        outer.activity.changeButtonState(true, false)
+        if (it != null) {
+            // Reads out the last four phone digits for the driver to check; a missing phone is
+            // spoken as "null".
+            DriverApp.speechSynthesizer?.startSpeaking(
+                "已到达乘客起点，请注意核对手机尾号为${orderModel.user?.userphone?.takeLast(4)
+                    ?.toChinese()}的乘客乘车。", null
+            )
+            // Status 33 records arrival at the start point.
+            orderModel.netsendsingle.status = 33
+            orderModel.netsendsingle.arrivedTime = it.arrivedTime
+            outer.activity.viewModel.currentOrder.updateOrder(orderModel)
+        } else {
+            // A null result is treated as a network error.
+            outer.activity.myToast("网络错误")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvaria.driver.ui
+
+import android.view.View
+import com.norvaria.driver.model.OrderModel
+
+class JourneyActivityInitView2ConfirmCost23(
+    private val outer: JourneyActivityInitView2,
+    private val orderModel: OrderModel,
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        outer.activity.run {
+            changeButtonState(false, true)
+            // Sends the addFee set through the surcharge dialog; a null id throws after the button
+            // is disabled.
+            viewModel.confirmIntercityCost(orderModel.netsendsingle.id!!, orderModel.netsendsingle.addFee)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvaria.driver.ui
+
+import androidx.lifecycle.Observer
+import com.norvaria.driver.DriverApp
+import com.norvaria.driver.model.OrderModel
+
+/**
+ * 处理开始行程的结果，结果为0时表示行程已开始
+ */
+class OrderStartObserver<T: Int>(
+    private val activity: JourneyActivity,
+    private val orderModel: OrderModel
+): Observer<Int> {
+    override fun onChanged(t: Int?) {
+        // A null or non-zero result means the trip did not start; both branches set the same
+        // buttons.
+        if (t == null || t != 0) {
+            activity.changeButtonState(pickUpEnable = true, payOnBehalfEnable = false)
+        } else {
+            activity.changeButtonState(pickUpEnable = true, payOnBehalfEnable = false)
+
+            // Waiting ends once the trip starts.
+            activity.waitTimer?.cancel()
+            DriverApp.speechSynthesizer?.startSpeaking("行程已开始,为了您和乘客的安全,请系好安全带", null)
+            //设置乘客订单状态为行程中 并将这个变化反馈到ui界面
+            orderModel.netsendsingle.status = 4
+            // Status is changed on the model before pushing it, so observers see the new state.
+            activity.viewModel.currentOrder.updateOrder(orderModel)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.norvaria.driver.ui.widget
+
+import android.os.CountDownTimer
+import android.widget.TextView
+import com.norvaria.driver.R
+import java.util.Date
+
+class CountDownLabelTimer(private val callback: ReportServerCallback,
+                          millisInFuture: Long,
+                          countDownInterval: Long): CountDownTimer(millisInFuture, countDownInterval) {
+    override fun onFinish() {
+        if (callback.dialog.dialog!!.isShowing) {
+            callback.dialog.dismiss()
+        }
+    }
+
+    override fun onTick(millisUntilFinished: Long) {
+        val tv = callback.view.findViewById<TextView>(R.id.tv_count_down)
+        if (tv != null) {
+            val date = Date()
+            date.setTime(millisUntilFinished)
+            tv.text = String.format("%tM:%<tS", date)
+        }
+    }
+}
