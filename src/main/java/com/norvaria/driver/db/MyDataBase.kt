@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import java.lang.ref.WeakReference
 
 @Database(entities = [Login::class, Track::class], version = 4, exportSchema = false)
+@TypeConverters(BitmapConverter::class)
 abstract class MyDataBase : RoomDatabase() {
     abstract fun loginDao(): LoginDao
     abstract fun trackDao(): TrackDao

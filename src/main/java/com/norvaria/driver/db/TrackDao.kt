@@ -14,7 +14,7 @@ interface TrackDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertTracks(vararg track: Track)
 
-    @Query("SELECT * FROM track")
+    @Query("SELECT * FROM track WHERE orderId = :orderId")
     fun findTracksByOrder(orderId: String): List<Track>
 
     @Query("SELECT * FROM track WHERE latitude =:latitude AND longitude =:longitude")

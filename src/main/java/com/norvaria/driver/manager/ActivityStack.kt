@@ -18,7 +18,7 @@ class ActivityStack private constructor(){
         /**
          * First call creates both the manager and the shared stack.
          */
-        fun getManager(): ActivityStack? {
+        val manager: ActivityStack? get() {
             if (this.instance == null) {
                 setManager(ActivityStack())
                 mActivityStack = Stack()

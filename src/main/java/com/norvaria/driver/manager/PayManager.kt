@@ -20,7 +20,7 @@ interface PayManager {
      * @param totalFee 总额
      * @param orderId    订单ID
      */
-    fun payByWechat(totalFee: String, orderId: String) {
+    fun payByWechat(totalFee: String?, orderId: String?) {
         DriverApp.http.payByWechat(totalFee, orderId).enqueue(object : Callback<WechatPayModel> {
             override fun onFailure(call: Call<WechatPayModel>?, t: Throwable?) {
 

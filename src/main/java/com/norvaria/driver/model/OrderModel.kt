@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class OrderModel(
     @SerializedName("netsendsingle")
-    val netsendsingle: Netsendsingle?,
+    val netsendsingle: Netsendsingle,
     @SerializedName("user")
     val user: User?
 ) : Parcelable {
@@ -18,13 +18,13 @@ data class OrderModel(
      * class's CREATOR. The read order must match writeToParcel: netsendsingle first, then user.
      */
     constructor(source: Parcel) : this(
-            source.readParcelable<Netsendsingle>(Netsendsingle::class.java.classLoader),
+            source.readParcelable<Netsendsingle>(Netsendsingle::class.java.classLoader)!!,
             source.readParcelable<User>(User::class.java.classLoader)
     )
 
     /**
-     * writeParcelable records the class name before the contents and accepts null. Either nested
-     * object can therefore be absent and comes back as null.
+     * writeParcelable records the class name before the contents and accepts null, so user can
+     * be absent and comes back as null.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Flags are passed as 0 rather than forwarding the incoming flags, so nested objects are

@@ -32,6 +32,9 @@ object HttpFactory {
         OkHttpClient.Builder().addInterceptor(interceptor).cookieJar(CookieJarImpl(MemoryCookieStore())).build()
     }
 
+    @JvmName("sharedClient")
+    fun getClient() = client
+
 
     private fun getSslSocketFactory(vararg certificates: InputStream): SSLSocketFactory? {
         try {

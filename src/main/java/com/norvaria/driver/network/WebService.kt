@@ -106,15 +106,15 @@ interface WebService {
     @POST("user/receiveDriversPoints")
     fun updateTrace(@Field("carLoc") carLoc: String, @Field("carLastDirection") carLastDirection: Float,
                     @Field("city_name") city: String, @Field("area_name") district: String,
-                    @Field("driverType") type: Int, @Field("BizStatus") status: Int, @Field("OrderId") orderId: String): Call<BaseCallModel<Any?>>
+                    @Field("driverType") type: Int, @Field("BizStatus") status: Int, @Field("OrderId") orderId: String?): Call<BaseCallModel<Any>>
 
     /**
      * 设置用户信息
      */
     @FormUrlEncoded
     @POST("user/updateUserInfo")
-    fun saveInfo(@Field("name") name: String, @Field("age") age: String,
-                 @Field("sex") sex: String, @Field("headImgUrl") avatar: String): Call<okhttp3.ResponseBody>
+    fun saveInfo(@Field("name") name: String?, @Field("age") age: String?,
+                 @Field("sex") sex: String?, @Field("headImgUrl") avatar: String?): Call<okhttp3.ResponseBody>
 
     /**
      * 获取用户信息
@@ -212,7 +212,7 @@ interface WebService {
     @POST("carInfo/getUserNear")
     fun getAroundOrder(@Field("city") city: String, @Field("area") district: String,
                        @Field("pointy") latitude: Double, @Field("pointx") longitude: Double,
-                       @Field("pretype") preType: Int, @Field("car_model") car_model: Int? = null): Call<BaseCallModel<List<OrderModel>>>
+                       @Field("pretype") orderType: Int, @Field("car_model") resident: Int? = null): Call<BaseCallModel<List<OrderModel>>>
     /**
      * 抢单
      */
@@ -466,7 +466,7 @@ interface WebService {
                        @Field("driverEducation") educationalBackground: String, @Field("emergencyContact") emergencyContactPerson: String,
                        @Field("emergencyContactPhone") emergencyContactPersonTel: String, @Field("smallContactAddress") emergencyContactPersonAdr: String,
                        @Field("detailAddress") emergencyContactPersonAdr2: String, @Field("car_type") carType: String,
-                       @Field("taxcompany") taxiCompany: String, @Field("flag") flag: Int = 1): Call<BaseCallModel<Any?>>
+                       @Field("taxcompany") taxiCompany: String, @Field("flag") flag: Int = 1): Call<BaseCallModel<Any>>
     /**
      * 升级认证
      * */
@@ -478,7 +478,7 @@ interface WebService {
      * 汽车认证信息查询
      * */
     @GET("carInfo/getCarInfo")
-    fun getAuthInfo(@Query("user_id") userId: String, @Query("secret_key") secretKey: String): Call<BaseCallModel<AuthInfoModel>>
+    fun getAuthInfo(@Query("user_id") userId: String, @Query("secret_key") secretKey: String): Call<BaseCallModel<AuthInfoModel?>>
 
     /**
      * 更新上下线状态
@@ -606,7 +606,7 @@ interface WebService {
     @FormUrlEncoded
     @POST("transcity/choiceRouteLists")
     fun publishJourney(@Field("route_id") id: String, @Field("go_time") goTime: String,
-                       @Field("seat_num") num: String, @Field("type") type: Int, @Field("order_route_id") routeId: String): Call<BaseCallModel<Any>>
+                       @Field("seat_num") num: String, @Field("type") type: Int, @Field("order_route_id") routeId: String?): Call<BaseCallModel<Any>>
 
     /**
      * 获取我的行程
@@ -653,5 +653,5 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("driverWxPay")
-    fun payByWechat(@Field("totalFee") totalFee: String, @Field("netid") orderId: String): Call<WechatPayModel>
+    fun payByWechat(@Field("totalFee") totalFee: String?, @Field("netid") orderId: String?): Call<WechatPayModel>
 }

@@ -46,8 +46,8 @@ class BankCardRepository {
     /**
      * 通过银行卡号查询银行卡信息
      */
-    fun queryBankCardInfo(num: String): LiveData<BankCardInfoModel?> {
-        val data = MutableLiveData<BankCardInfoModel?>()
+    fun queryBankCardInfo(num: String): LiveData<BankCardInfoModel> {
+        val data = MutableLiveData<BankCardInfoModel>()
         val retrofit = Retrofit.Builder()
                 .baseUrl("http://apicloud.mob.com/appstore/")
                 .client(HttpFactory.client)

@@ -16,7 +16,7 @@ class WithdrawRepository {
      * This list is shared and refetched whenever it gains its first active observer. Null means
      * the last fetch failed or was rejected.
      */
-    private val bankListData = object : MutableLiveData<List<MyBankCardModel.Jsa>?>() {
+    private val bankListData = object : MutableLiveData<List<MyBankCardModel.Jsa>>() {
         override fun onActive() {
             query()
         }
@@ -26,7 +26,7 @@ class WithdrawRepository {
      * Returns the shared LiveData at once. The result arrives later through the callback and
      * replaces any earlier list.
      */
-    fun query(): LiveData<List<MyBankCardModel.Jsa>?> {
+    fun query(): LiveData<List<MyBankCardModel.Jsa>> {
         DriverApp.http.queryBindBankCards().enqueue(object : Callback<MyBankCardModel> {
             override fun onFailure(call: Call<MyBankCardModel>?, t: Throwable?) {
                 bankListData.value = null
@@ -51,7 +51,7 @@ class WithdrawRepository {
     /**
      * This is the same instance that query and delete update.
      */
-    fun get(): MutableLiveData<List<MyBankCardModel.Jsa>?> {
+    fun get(): MutableLiveData<List<MyBankCardModel.Jsa>> {
         return bankListData
     }
 
@@ -87,8 +87,8 @@ class WithdrawRepository {
      * Null on network failure or when Retrofit gives no body. The caller must check the
      * returnCode.
      */
-    fun submit(name: String, num: String, bank: String, money: String): LiveData<WithdrawModel?> {
-        val data = MutableLiveData<WithdrawModel?>()
+    fun submit(name: String, num: String, bank: String, money: String): LiveData<WithdrawModel> {
+        val data = MutableLiveData<WithdrawModel>()
         DriverApp.http.submit(name, num, bank, money).enqueue(object : Callback<WithdrawModel> {
             override fun onFailure(call: Call<WithdrawModel>, t: Throwable?) {
                 data.value = null

@@ -163,7 +163,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
         }
         // The conversation is set only here. Sending or pressing back before it arrives hits an
         // uninitialised lateinit.
-        viewModel.conversation.observe(this) {
+        viewModel.getConversation().observe(this) {
             conversation = it
             // The conversation extra is used as the order id. Without it, no status is queried.
             currentOrderId = conversation.extra

@@ -221,7 +221,7 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
         // would register every observer again and start a second Timer.
         if (!isInitNetUI) {
             isInitNetUI = true
-            viewModel.userInfo.observe(this, Observer {
+            viewModel.getUserInfo().observe(this, Observer {
                 val myInfo = JMessageClient.getMyInfo()
                 if (myInfo != null) {
                     myInfo.nickname = it?.name

@@ -30,11 +30,10 @@ internal class EndTripClick(
                 // could not be fetched, so the trip is not ended.
                 this@alert.getNetTime { date ->
                     if (date != null) {
-                        // startTime must be set here, or `!!` throws. That call sits outside the
-                        // try below.
-                        val startTime = orderModel.netsendsingle.startTime!!.toTimeInMillis()
                         val nowTime = date.timeInMillis
                         try {
+                            // startTime must be set here, or `!!` throws into the catch below.
+                            val startTime = orderModel.netsendsingle.startTime!!.toTimeInMillis()
                             // The track distance is divided by 1000 and formatted to one decimal,
                             // e.g. 12345.0 becomes "12.3". "%.1f" needs a floating-point value.
                             TrackManager.queryTrackDistance(
@@ -42,7 +41,7 @@ internal class EndTripClick(
                                 nowTime,
                                 orderModel.netsendsingle.trackId) { distance ->
                                 val distanceStr = "%.1f".format(distance / 1000)
-                                val lastPos = LocationManager.get().getLastAccurateLocation()
+                                val lastPos = LocationManager.get().lastAccurateLocation
                                 if (lastPos != null) {
                                     // The location is converted from GCJ-02 to BD-09 before it is
                                     // sent, as "latitude,longitude".
@@ -57,8 +56,8 @@ internal class EndTripClick(
                                 }
                             }
                         } catch (e: Exception) {
-                            // This only restores the buttons when queryTrackDistance throws while
-                            // it is being called.
+                            // This only restores the buttons when the start time or
+                            // queryTrackDistance throws while it is being called.
                             listener.activity.changeButtonState(true, false)
                             listener.activity.myToast("轨迹校验失败，请重试。")
                         }

@@ -27,7 +27,7 @@ import org.jetbrains.anko.append
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.textChangedListener
-import org.jetbrains.anko.sdk27.services.inputMethodManager
+import org.jetbrains.anko.inputMethodManager
 import org.jetbrains.anko.uiThread
 
 /**
@@ -155,7 +155,7 @@ class EvaluateFragment : Fragment() {
     }
 
     private fun initLabel() {
-        viewModel.labels.observe(this, Observer {
+        viewModel.getLabels().observe(this, Observer {
             it?.let {
                 LabelListAdapter(it).apply {
                     bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_labels))

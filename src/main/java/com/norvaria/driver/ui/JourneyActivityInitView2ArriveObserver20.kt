@@ -14,10 +14,10 @@ class JourneyActivityInitView2ArriveObserver20(private val outer: JourneyActivit
         outer.activity.changeButtonState(true, false)
         if (it != null) {
             // Reads out the last four phone digits for the driver to check; a missing phone is
-            // spoken as "null".
+            // left out.
             DriverApp.speechSynthesizer?.startSpeaking(
                 "已到达乘客起点，请注意核对手机尾号为${orderModel.user?.userphone?.takeLast(4)
-                    ?.toChinese()}的乘客乘车。", null
+                    ?.toChinese().orEmpty()}的乘客乘车。", null
             )
             // Status 33 records arrival at the start point.
             orderModel.netsendsingle.status = 33

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
+import android.widget.LinearLayout
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Poi
 import com.amap.api.navi.AmapNaviPage
@@ -30,7 +31,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  */
 class NaviChoiceBuilder(private val activity: JourneyActivity, private val isStart: Boolean,
                         private val endPoint: LatLng) :
-    (AlertBuilder<DialogInterface>.() -> Unit) {
+    ((AlertBuilder<DialogInterface>) -> Unit) {
 
     override fun invoke(dialogBuilder: AlertBuilder<DialogInterface>) {
         dialogBuilder.apply {
@@ -39,6 +40,7 @@ class NaviChoiceBuilder(private val activity: JourneyActivity, private val isSta
             customView {
                 verticalLayout {
                     dividerDrawable = activity.getDrawable(R.drawable.divider_vertical)
+                    showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
 
                     textView {
                         text = "使用内置导航"
@@ -58,7 +60,7 @@ class NaviChoiceBuilder(private val activity: JourneyActivity, private val isSta
                             params.theme = AmapNaviTheme.BLACK
                             params.multipleRouteNaviMode = true
                             params.routeStrategy = 10
-                            params.useInnerVoice = true
+                            params.isUseInnerVoice = true
                             // Navigation results are reported back through the activity's
                             // naviInfoCallback.
                             AmapNaviPage.getInstance().showRouteActivity(this@NaviChoiceBuilder.activity.applicationContext, params, this@NaviChoiceBuilder.activity.naviInfoCallback)

@@ -3,6 +3,9 @@ package com.norvaria.driver.ui
 import androidx.lifecycle.Observer
 import com.norvaria.driver.DriverApp
 import com.norvaria.driver.model.OrderModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * 处理开始行程的结果，结果为0时表示行程已开始
@@ -24,6 +27,8 @@ class OrderStartObserver<T: Int>(
             DriverApp.speechSynthesizer?.startSpeaking("行程已开始,为了您和乘客的安全,请系好安全带", null)
             //设置乘客订单状态为行程中 并将这个变化反馈到ui界面
             orderModel.netsendsingle.status = 4
+            // The result carries no start time; the trip's end reads it, so it is set here.
+            orderModel.netsendsingle.startTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
             // Status is changed on the model before pushing it, so observers see the new state.
             activity.viewModel.currentOrder.updateOrder(orderModel)
         }

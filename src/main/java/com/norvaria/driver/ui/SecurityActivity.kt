@@ -74,7 +74,7 @@ class SecurityActivity : AppCompatActivity(), ToolbarManager {
     }
 
     private fun initAuthInfo() {
-        DriverApp.http.userInfo.enqueue(object : NormalCallback<UserModel?> {
+        DriverApp.http.getUserInfo().enqueue(object : NormalCallback<UserModel> {
             override fun onSuccess(data: UserModel?) {
                 //  设置实名认证状态
                 if (data?.cardnum.isNullOrBlank()) {

@@ -81,7 +81,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
         }
 
 
-        LocationManager.get().getCurrentLocation()
+        LocationManager.get().currentLocation
             .observe(this, locationObserver)
 
         // The null check keeps a recreated view from starting a second poller. The timer polls
@@ -91,7 +91,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                 viewModel.queryProcessingOrder()
             }
 
-        viewModel.getAcceptableOrder()
+        viewModel.acceptableOrder
             .observe(this, Observer {
                 // Updates arriving before the first location fix are dropped, because the list
                 // adapter is only created in locationObserver.

@@ -46,20 +46,26 @@ const val MIN_CLICK_DELAY_TIME: Int = 1000
 const val MIN_DOUBLE_CLICK_DELAY_TIME: Int = 300
 var lastClickTime: Long = 0
 
-inline val Context.config: SharedPreferences
-    get() = getSharedPreferences("config", Context.MODE_PRIVATE)
+fun Context.getConfig(): SharedPreferences =
+    getSharedPreferences("config", Context.MODE_PRIVATE)
 
-inline val Fragment.config: SharedPreferences
-    get() = context!!.getSharedPreferences("config", Context.MODE_PRIVATE)
+@JvmName("getConfigOf")
+fun getConfig(context: Context) = context.getConfig()
 
-inline val Context.driveConfig: SharedPreferences
-    get() = getSharedPreferences("drive_config", Context.MODE_PRIVATE)
+fun getConfig(fragment: Fragment): SharedPreferences =
+    fragment.context!!.getSharedPreferences("config", Context.MODE_PRIVATE)
+
+fun Context.getDriveConfig(): SharedPreferences =
+    getSharedPreferences("drive_config", Context.MODE_PRIVATE)
+
+@JvmName("getDriveConfigOf")
+fun getDriveConfig(context: Context) = context.getDriveConfig()
 
 /**
- * Returns null when the fragment is detached, unlike config, which throws.
+ * Returns null when the fragment is detached, unlike getConfig(fragment), which throws.
  */
-inline val Fragment.driveConfig: SharedPreferences?
-    get() = context?.getSharedPreferences("drive_config", Context.MODE_PRIVATE)
+fun Fragment.getDriveConfig(): SharedPreferences? =
+    context?.getSharedPreferences("drive_config", Context.MODE_PRIVATE)
 
 /**
  * Every pair goes through one editor and is applied once, asynchronously. An unsupported value
@@ -80,6 +86,9 @@ fun SharedPreferences.put(vararg params: Pair<String, Any>){
     }
     editor.apply()
 }
+
+@JvmName("putAll")
+fun put(prefs: SharedPreferences, vararg params: Pair<String, Any>) = prefs.put(*params)
 
 fun MD5(str : String): String{
     var mDigest: MessageDigest?= null
@@ -119,10 +128,10 @@ fun Context.isServiceRunning(serviceName: String): Boolean{
 
 }
 
-fun Context.makeDial(number: String?) {
+fun makeDial(context: Context, number: String?) {
     val uri = Uri.parse("tel:$number")
     val intent = Intent(Intent.ACTION_DIAL,uri)
-    startActivity(intent)
+    context.startActivity(intent)
 }
 
 fun Float.convertToKilometre(): String =
@@ -134,6 +143,9 @@ fun Float.convertToKilometre(): String =
         }
 
 fun Int.convertToKilometre(): String = this.toFloat().convertToKilometre()
+
+@JvmName("kilometreOf")
+fun convertToKilometre(distance: Float) = distance.convertToKilometre()
 
 fun Context.myToast(message: CharSequence): Toast{
     val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
@@ -149,6 +161,12 @@ fun Context.myToast(message: CharSequence): Toast{
 }
 
 fun Fragment.myToast(message: CharSequence): Toast = activity!!.myToast(message)
+
+@JvmName("myToastOf")
+fun myToast(context: Context, message: CharSequence) = context.myToast(message)
+
+@JvmName("myToastOfFragment")
+fun myToast(fragment: Fragment, message: CharSequence) = fragment.myToast(message)
 
 fun <T> BaseQuickAdapter<T, BaseViewHolder>.setNewDataByDiff(newList: List<T>) {
     this@setNewDataByDiff.doAsync {
@@ -208,6 +226,9 @@ fun Date.convert2PopularDate(): String {
     }
 }
 
+@JvmName("popularDateOf")
+fun convert2PopularDate(date: Date) = date.convert2PopularDate()
+
 fun Context.hideSoftInputFromWindow(v: View) {
     inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
 }
@@ -243,7 +264,7 @@ fun String.convert2Gcj02LatLng(): LatLng {
     return LatLng(bd.latitude, bd.longitude)
 }
 
-fun Any.getNetTime(onSuccess: Calendar?.() -> Unit) {
+fun Any.getNetTime(onSuccess: (Calendar?) -> Unit) {
     doAsync {
         // The time is read from the response's Date header, and the callback runs on the main
         // thread via onComplete.
@@ -253,12 +274,15 @@ fun Any.getNetTime(onSuccess: Calendar?.() -> Unit) {
             it.connect()
             c = Calendar.getInstance()
             c?.timeInMillis = it.date
-        } ?: c.onSuccess()
+        } ?: onSuccess(c)
         onComplete {
-            c.onSuccess()
+            onSuccess(c)
         }
     }
 }
+
+@JvmName("getNetTimeOf")
+fun getNetTime(any: Any, onSuccess: (Calendar?) -> Unit) = any.getNetTime(onSuccess)
 
 fun String.toTimeInMillis(): Long {
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -316,7 +340,7 @@ fun Context.isAppInstalled(packageName: String):Boolean{
     return false
 }
 
-fun View.setOnClickListenerWithDelay(onClick: View.() -> Unit) {
+fun View.setOnClickListenerWithDelay(onClick: (View) -> Unit) {
     setOnClickListener {
         println("<top>.setOnClickListenerWithDelay")
         val currentClickTime = System.currentTimeMillis()
@@ -326,12 +350,12 @@ fun View.setOnClickListenerWithDelay(onClick: View.() -> Unit) {
         val flag = currentClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME
         lastClickTime = currentClickTime
         if (flag) {
-            onClick()
+            onClick(it)
         }
     }
 }
 
-fun View.setOnDoubleClickListener(onDoubleClick: View.() -> Unit) {
+fun View.setOnDoubleClickListener(onDoubleClick: (View) -> Unit) {
     setOnClickListener {
         val currentClickTime = System.currentTimeMillis()
         // Only the time since the previous tap matters, so taps 200 ms apart each count as a
@@ -339,7 +363,7 @@ fun View.setOnDoubleClickListener(onDoubleClick: View.() -> Unit) {
         val flag = currentClickTime - lastClickTime <= MIN_DOUBLE_CLICK_DELAY_TIME
         lastClickTime = currentClickTime
         if (flag) {
-            onDoubleClick()
+            onDoubleClick(it)
         }
     }
 }

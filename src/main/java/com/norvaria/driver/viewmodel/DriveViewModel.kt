@@ -63,7 +63,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     }
 
     fun updateWorkState(onOrOff : Int){
-        LocationManager.get().getCurrentLocation().value?.let {
+        LocationManager.get().currentLocation.value?.let {
             val gcj02 = CoordinateConverter.gcj02_To_Bd09(
                 it.latitude,
                 it.longitude
@@ -104,7 +104,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     }
 
 
-    fun getTodayWorkInfo() : LiveData<TodayWorkModel>{
+    val todayWorkInfo : LiveData<TodayWorkModel> get() {
         return todayWorkData.getInfo()
     }
 
@@ -186,7 +186,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
     fun setRunningState(isWork : Boolean){
         runningState.value = runningState.value?.copy(
-            state = if(isWork) 1 else 0
+            workState = if(isWork) 1 else 0
         )
     }
 
@@ -229,7 +229,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     fun cancelJourney(){
         DriverApp.http.cancelJourney().enqueue(object : NormalCallback<Any> {
             override fun onSuccess(data: Any) {
-                journeyEnabled.state = false
+                journeyEnabled.setState(false)
             }
 
             override fun onFailure(code: String?, message: String?) {
@@ -447,7 +447,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
                 override fun onSuccess(data: Any) {
                     DriverApp.speechSynthesizer?.startSpeaking("已发车,请注意行车安全", null)
                     myClassData.value = myClassData.value?.apply {
-                        depart = 1
+                        isDepart = 1
                     }
                 }
 
@@ -481,7 +481,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
             .enqueue(object : NormalCallback<Any>{
                 override fun onSuccess(data: Any) {
                     myClassData.value = myClassData.value?.apply {
-                        depart = 2
+                        isDepart = 2
                     }
                 }
 

@@ -26,16 +26,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-interface NormalCallback<T> : Callback<BaseCallModel<T>> {
-    /**
-     * 请求成功 返回code为0或00 时 将调用，返回02或403 时 退出登录，返回其它code 将调用onFailure方法
-     */
-    fun onSuccess(data: T)
-
-    /**
-     * 请求失败 ,包括请求时网络异常，以及返回code不成功
-     */
-    fun onFailure(code: String?, message: String?)
+interface NormalCallback<T> : Callback<BaseCallModel<T>>, ResultListener<T> {
 
     override fun onFailure(call: Call<BaseCallModel<T>>?, t: Throwable?) {
         if (t is SocketTimeoutException || t is ConnectException) {
@@ -48,7 +39,7 @@ interface NormalCallback<T> : Callback<BaseCallModel<T>> {
     }
 
     override fun onResponse(call: Call<BaseCallModel<T>>?, response: Response<BaseCallModel<T>>?) {
-        if (response == null || response.raw()?.code() != 200) {
+        if (response == null || response.raw()?.code != 200) {
             onFailure(
                 call, RuntimeException(
                     "response error,detail = ${response?.raw()}"

@@ -22,7 +22,7 @@ import java.util.Locale
  * Shows grabbable orders. Each row's distance is measured from myLocation, which updateData and
  * updateDistance can replace.
  */
-class AcceptableOrderListAdapter(list: ArrayList<OrderModel>, private var myLocation: AMapLocation)
+class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLocation: AMapLocation)
     : BaseQuickAdapter<OrderModel, BaseViewHolder>(R.layout.item_grab_order, list) {
 
      private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())

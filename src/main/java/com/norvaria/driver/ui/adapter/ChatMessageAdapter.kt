@@ -14,7 +14,7 @@ import java.util.Date
  * Item types 0, 1 and 10 pick the sent, received and custom layouts, so ChatMsgEntity.itemType
  * must use these same values.
  */
-class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>) : BaseMultiItemQuickAdapter<ChatMsgEntity, BaseViewHolder>(messages) {
+class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) : BaseMultiItemQuickAdapter<ChatMsgEntity, BaseViewHolder>(messages) {
 
     init {
         addItemType(0, R.layout.item_chat_send)

@@ -5,7 +5,7 @@ import com.norvaria.driver.model.DepositDetailModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class DepositDetailAdapter(list: List<DepositDetailModel.EnsureDetailsBean>) : BaseQuickAdapter<DepositDetailModel.EnsureDetailsBean, BaseViewHolder>(R.layout.item_deposit, list){
+class DepositDetailAdapter(list: List<DepositDetailModel.EnsureDetailsBean>?) : BaseQuickAdapter<DepositDetailModel.EnsureDetailsBean, BaseViewHolder>(R.layout.item_deposit, list){
     override fun convert(helper: BaseViewHolder, item: DepositDetailModel.EnsureDetailsBean) {
         var deposit: String
         // Only the remark "充值" gets a "+" sign; every other remark is shown as a deduction with

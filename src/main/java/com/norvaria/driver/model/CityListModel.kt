@@ -1,0 +1,3 @@
+package com.norvaria.driver.model
+
+class CityListModel

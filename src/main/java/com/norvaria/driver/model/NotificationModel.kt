@@ -1,0 +1,7 @@
+package com.norvaria.driver.model
+
+data class NotificationModel(
+    val id: String?,
+    val notice: String?,
+    val createTime: String?
+)

@@ -1,0 +1,6 @@
+package com.norvaria.driver.model
+
+data class RunningStateModel(
+    val returnCode: String?,
+    val workState: Int?
+)

@@ -1,0 +1,3 @@
+package com.norvaria.driver.model
+
+data class VerifyCodeModel(val returnCode: String?)

@@ -1,0 +1,3 @@
+package com.norvaria.driver.model
+
+data class WorkModel(val code: String?)

@@ -1,0 +1,123 @@
+package com.norvaria.driver.ui
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import cn.jpush.im.android.api.model.Conversation
+import com.amap.api.maps.model.BitmapDescriptor
+import com.amap.api.maps.model.LatLng
+import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.navi.INaviInfoCallback
+import com.norvaria.driver.R
+import com.norvaria.driver.manager.MapManager
+import com.norvaria.driver.manager.MediaPlayerManager
+import com.norvaria.driver.model.OrderModel
+import com.norvaria.driver.util.convert2Gcj02LatLng
+import com.norvaria.driver.viewmodel.ChatViewModel
+import com.norvaria.driver.viewmodel.JourneyViewModel
+import kotlinx.android.synthetic.main.activity_journey.*
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import java.util.Timer
+
+/**
+ * 行程页面：订单取自CurrentOrderData，每次订单变化由JourneyActivityInitView2按状态刷新
+ */
+class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
+
+    override val mp: MediaPlayer by lazy(MediaPlayerFactory)
+    val viewModel: JourneyViewModel by lazy { ViewModelProviders.of(this).get(JourneyViewModel::class.java) }
+    val chatViewModel: ChatViewModel by lazy { ViewModelProviders.of(this).get(ChatViewModel::class.java) }
+    var conversation: Conversation? = null
+    var waitTimer: Timer? = null
+    var navDialog: DialogInterface? = null
+    val naviInfoCallback: INaviInfoCallback by lazy(JourneyActivityNaviInfoCallback2(this))
+    private val startIcon: BitmapDescriptor by lazy(StartLocIcon)
+    private val endIcon: BitmapDescriptor by lazy(EndLocIcon)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_journey)
+        map_view.onCreate(savedInstanceState)
+        val order = viewModel.currentOrder.value
+        if (order == null) finish() else initView(order)
+    }
+
+    private fun initView(order: OrderModel) {
+        val id = order.netsendsingle.id!!
+        // 与乘客的单聊会话，extra为订单号
+        conversation = Conversation.createSingleConversation(order.netsendsingle.userId, "YOUR_JMESSAGE_APP_KEY")
+        conversation?.updateConversationExtra(id)
+
+        MapManager(lifecycle).initMap(map_view)
+        map_view.map.addMarker(MarkerOptions().position(order.netsendsingle.startPoint!!.convert2Gcj02LatLng()).icon(startIcon))
+        map_view.map.addMarker(MarkerOptions().position(order.netsendsingle.endPoint!!.convert2Gcj02LatLng()).icon(endIcon))
+
+        val initView = JourneyActivityInitView2(this)
+        btn_back.onClick { BackClick(initView).onClick(it!!) }
+        btn_cancel.onClick { CancelOrderClick(initView, order).onClick(it!!) }
+        btn_chat.onClick { ChatClick(initView).onClick(it!!) }
+        btn_dial.onClick(handler = DialPassengerClick(initView, order))
+
+        // 每个请求结果只注册一次
+        viewModel.currentOrder.observe(this, initView)
+        viewModel.pickUpPassengerData.observe(this,
+            if (order.netsendsingle.bookType == 6) HandleOrderObserver(this) else ConfirmStateObserver(initView))
+        viewModel.arrivedStartData.observe(this, JourneyActivityInitView2ArriveObserver20(initView, order))
+        viewModel.confirmAboardData.observe(this, JourneyActivityInitView2StartObserver27(initView, order))
+        viewModel.confirmIntercityCostResult.observe(this, JourneyActivityInitView2WaitObserver26(initView, order))
+        viewModel.behalfPayResult.observe(this, OrderStartObserver<Int>(this, order))
+        viewModel.confirmReachData.observe(this, HandleOrderObserver(initView, order))
+        viewModel.confirmCostData.observe(this, TripEndedStateFiveObserver(initView))
+        viewModel.payByOfflineData.observe(this, TripEndedStateSixObserver(initView))
+        viewModel.confirmReceiptData.observe(this, ReceiptResultObserver(initView))
+        viewModel.cancelOrderData.observe(this, CancelResultObserver(initView))
+        // 乘客取消订单后关闭行程页面
+        viewModel.orderState.observe(this, Observer {
+            if (it == 2) {
+                (alert("乘客已取消本次行程", "行程已取消", FinishAlertAction(this)).show() as AlertDialog)
+                    .setOnDismissListener(FinishOnDismissListener(this))
+            }
+        })
+        viewModel.loopOrder(id)
+    }
+
+    /**
+     * 按钮状态控制：pickUpEnable为主按钮可点击，payOnBehalfEnable为显示加载中
+     */
+    fun changeButtonState(pickUpEnable: Boolean, payOnBehalfEnable: Boolean) {
+        btn_update_order.isEnabled = pickUpEnable
+        pb_update_order.visibility = if (payOnBehalfEnable) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * 选择导航方式，useInternalTTS为true时目的地为乘客上车点
+     */
+    fun openNaviPage(endLocation: LatLng, useInternalTTS: Boolean) {
+        navDialog = alert(NaviChoiceBuilder(this, useInternalTTS, endLocation)).show()
+    }
+
+    /**
+     * 费用明细；没有分项费用时（城际订单）以订单总价计
+     */
+    fun updateCostUI(netsendsingle: OrderModel.Netsendsingle?) {
+        netsendsingle?.run {
+            val fee = basePrice + mileageFee + distanceFee + waitFee
+            tv_cost_detail.text = String.format("起步价 %.2f元  里程费 %.2f元\n远途费 %.2f元  等待费 %.2f元",
+                basePrice, mileageFee, distanceFee, waitFee)
+            tv_add_fee.text = String.format("附加费 %.2f元", addFee)
+            tv_total_fee.text = String.format("合计 %.2f元", (if (fee > 0) fee else totalFee?.toFloatOrNull() ?: 0f) + addFee)
+        }
+    }
+
+    override fun onDestroy() {
+        waitTimer?.cancel()
+        super.onDestroy()
+        releaseMedia()
+    }
+}

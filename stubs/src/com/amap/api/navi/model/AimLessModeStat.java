@@ -1,0 +1,5 @@
+// Stand-in for AMap navigation's AimLessModeStat (device): a type of a navigation event this stand-in never sends.
+package com.amap.api.navi.model;
+
+public class AimLessModeStat {
+}

@@ -1,0 +1,20 @@
+// Part of the small working replacement of AMap's track service: create a track of a terminal.
+package com.amap.api.track.query.model;
+
+public class AddTrackRequest {
+    private final long sid;
+    private final long tid;
+
+    public AddTrackRequest(long sid, long tid) {
+        this.sid = sid;
+        this.tid = tid;
+    }
+
+    public long getSid() {
+        return sid;
+    }
+
+    public long getTid() {
+        return tid;
+    }
+}

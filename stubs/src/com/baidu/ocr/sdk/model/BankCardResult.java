@@ -1,0 +1,10 @@
+// Plain stand-in for Baidu OCR's bank-card result.
+package com.baidu.ocr.sdk.model;
+
+public class BankCardResult {
+    private String bankCardNumber;
+
+    public String getBankCardNumber() {
+        return bankCardNumber;
+    }
+}

@@ -1,0 +1,37 @@
+// Small working replacement of Anko's sdk27 coroutine listeners (handlers launched on Dispatchers.Main).
+package org.jetbrains.anko.sdk27.coroutines
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(v: View?) -> Unit) {
+    setOnClickListener { v -> GlobalScope.launch(context) { handler(v) } }
+}
+
+fun TextView.textChangedListener(context: CoroutineContext = Dispatchers.Main, init: __TextWatcher.() -> Unit) {
+    addTextChangedListener(__TextWatcher(context).apply(init))
+}
+
+class __TextWatcher(private val context: CoroutineContext) : TextWatcher {
+    private var _afterTextChanged: (suspend CoroutineScope.(Editable?) -> Unit)? = null
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        val handler = _afterTextChanged ?: return
+        GlobalScope.launch(context) { handler(s) }
+    }
+
+    fun afterTextChanged(listener: suspend CoroutineScope.(Editable?) -> Unit) {
+        _afterTextChanged = listener
+    }
+}
