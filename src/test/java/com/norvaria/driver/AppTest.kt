@@ -1,0 +1,39 @@
+package com.norvaria.driver
+
+import android.os.Looper
+import backend.Backend
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app in Robolectric against the backend replacement, reset to its seed before each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun startBackend() {
+        Backend.start()
+        Backend.reset()
+    }
+
+    /** A saved session of a seeded driver, as LoginActivity leaves it. */
+    fun logIn(userId: String = "1001", driverType: Int = 4) {
+        DriverApp.preferences.put("user_id", userId)
+        DriverApp.preferences.put("secret_key", "seed-key-$userId")
+        DriverApp.login = true
+        com.norvaria.driver.util.getDriveConfig(DriverApp.instance).edit().putInt("driver_type", driverType).apply()
+    }
+
+    /** Runs the main looper until [done] holds, while the app's requests go to the backend. */
+    fun waitUntil(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+}
