@@ -20,6 +20,11 @@ object Backend {
     fun start(): Unit = synchronized(this) {
         if (servers.isNotEmpty()) return
         state = State.load()
+        // Retrofit hands results to the main thread only on Android, which it tells by the VM's name once: let it see one.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        System.setProperty("java.vm.name", vm)
         // One root per JVM (kept in a property), so a default SSLContext built earlier keeps trusting later starts.
         val pem = System.getProperty("backend.pem") ?: run {
             val root = HeldCertificate.Builder().certificateAuthority(0).commonName("Local backend root").build()
@@ -89,7 +94,7 @@ object Backend {
                 k.nowNum += passengers
                 o.apply {
                     driverId = k.driverId; groupId = k.id; status = 0; carpool = 1; trid = s.nextId().toLong()
-                    startLocation = k.startName; endLocation = k.endName
+                    startLocation = if (back) k.endName else k.startName; endLocation = if (back) k.startName else k.endName
                     startPoint = if (back) r.endPoint else r.startPoint; endPoint = if (back) r.startPoint else r.endPoint
                     totalFee = money((s.lines.find { it.lineId == r.lineId }?.price?.toDouble() ?: 0.0) * passengers)
                 }

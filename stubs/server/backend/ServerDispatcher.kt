@@ -68,8 +68,7 @@ class ServerDispatcher : Dispatcher() {
             }
             "user/login" -> {
                 val phone = c["phone"] ?: ""
-                // "740010" is the code the app sends after a one-tap check of the number.
-                if (c["code"].isNullOrEmpty() || (c["code"] != s.codes[phone] && c["code"] != "740010")) return jsonResponse(reply("01", "验证码错误"))
+                if (c["code"].isNullOrEmpty() || c["code"] != s.codes[phone]) return jsonResponse(reply("01", "验证码错误"))
                 s.codes.remove(phone)
                 val d = s.drivers.find { it.phone == phone } ?: Driver().also { it.phone = phone; it.userId = s.nextId(); it.name = "司机" + phone.takeLast(4); s.drivers += it }
                 d.secretKey = md5(d.userId + now() + random.nextLong())
@@ -150,12 +149,17 @@ class ServerDispatcher : Dispatcher() {
             flat("returnCode" to "00", "star" to String.format(Locale.US, "%.1f", s.star(d)), "money" to Math.round(done.sumOf { it.totalFee.toDouble() } * 100),
                 "cou" to done.size.toString(), "onlineTime" to s.onlineToday(d))
         }
+        // The order service reports each minute online: it goes into today's total, and the span being timed starts again.
+        "balance/saveOnlineTime" -> if (d.workState != 1) reply("01", "当前未在线") else {
+            d.online[day(now())] = (d.online[day(now())] ?: 0) + (c["onlineTime"]?.toIntOrNull() ?: 0); d.onlineSince = now()
+            ok(emptyMap<String, Any>())
+        }
         "balance/getdrivesOnlineTime" -> ok((29 downTo 0).map { i ->
             val date = day(now() - i * DAY)
             mapOf("date" to date, "onlineTime" to if (i == 0) s.onlineToday(d) else d.online[date] ?: 0)
         })
         // messages, ads
-        "message/getMessageList" -> ok(s.messages)
+        "message/getMessageList" -> ok(s.messages.sortedByDescending { it.createTime })
         "advertisement/getAdvertisement" -> ok(mapOf("ads" to s.ads, "firstLogin" to (d.logins <= 1), "money" to money(d.details.filter { it.listType == 7 }.sumOf { it.money }),
             "pop" to (s.ads.firstOrNull { it.pop } ?: Ad())))
         // orders
@@ -167,6 +171,10 @@ class ServerDispatcher : Dispatcher() {
                     (c["city"].isNullOrBlank() || o.city.isBlank() || o.city == c["city"])
             }.sortedBy { km(it.startPoint, here) }.map { s.json(it) })
         }
+        // The order service's poll: the nearest waiting in-city order around an online driver's last point, offered to each driver once.
+        "netsendsingle/getOrder" -> ok(s.orders.filter { o ->
+            d.workState == 1 && d.lastLoc.isNotEmpty() && o.status == 1 && o.bookType == 0 && d.userId !in o.offeredTo && km(o.startPoint, d.lastLoc) <= 10.0
+        }.minByOrNull { km(it.startPoint, d.lastLoc) }?.let { o -> o.offeredTo += d.userId; s.json(o) })
         "netsendsingle/robnetarrange" -> {
             val o = s.orders.find { it.id == c["nid"] }
             when {
@@ -269,8 +277,9 @@ class ServerDispatcher : Dispatcher() {
             if (r == null) reply("01", "线路不存在") else {
                 if (s.classes.none { it.driverId == d.userId && it.cstatus < 2 && it.nowNum > 0 }) {
                     s.classes.removeIf { it.driverId == d.userId && it.cstatus < 2 }
-                    s.classes += TripClass("C" + s.nextId(), if (back) 2 else 1, r.startName + "-" + r.endName, if (back) r.endName else r.startName,
-                        if (back) r.startName else r.endName, time(now()), 0, r.maxNum, 0, d.userId, r.id)
+                    // The ends stay in the route's order; the app turns them by the direction.
+                    s.classes += TripClass("C" + s.nextId(), if (back) 2 else 1, r.startName + "-" + r.endName, r.startName,
+                        r.endName, time(now()), 0, r.maxNum, 0, d.userId, r.id)
                 }
                 ok(emptyMap<String, Any>())
             }

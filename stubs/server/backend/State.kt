@@ -24,7 +24,7 @@ class Driver {
     @Transient var imei = ""
 }
 
-class Passenger(var uid: String = "", var username: String = "", var userphone: String = "", var userhead: String = "", var sex: String = "")
+class Passenger(var uid: String = "", var username: String = "", var userphone: String? = null, var userhead: String = "", var sex: String = "")
 
 class Order {
     var id = ""; var status = 1; var pretype = 0; var pretime: String? = null; var remark = ""; var trid = 0L
@@ -59,6 +59,7 @@ class Order {
     @SerializedName("user_lable") var userLable: String? = null
     @SerializedName("user_bq") var userBq: String? = null
     @Transient var arrivedAt = 0L
+    @Transient var offeredTo = mutableSetOf<String>()
 }
 
 class Detail(

@@ -17,6 +17,8 @@ abstract class AppTest {
     fun startBackend() {
         Backend.start()
         Backend.reset()
+        // The session store is held by DriverApp's companion, which outlives each test's application.
+        DriverApp.preferences.clear()
     }
 
     /** A saved session of a seeded driver, as LoginActivity leaves it. */

@@ -16,15 +16,20 @@ import com.norvaria.driver.ui.JourneyActivity
 import com.norvaria.driver.viewmodel.data.CurrentOrderData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 class ChatTest : AppTest() {
 
     private lateinit var chat: ChatActivity
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun driverOnline() {
@@ -33,6 +38,10 @@ class ChatTest : AppTest() {
         JMessageClient.register("1001", "CHAT_PASSWORD_PLACEHOLDER", null, null)
         JMessageClient.login("1001", "CHAT_PASSWORD_PLACEHOLDER", null)
     }
+
+    /** Stops the trip screen's order poll and the chat's IM receiver, which would outlive the test. */
+    @After
+    fun closeScreens() = screens.forEach { it.pause().stop().destroy() }
 
     /** An order of [passenger] taken by driver 1001, in [status]. */
     private fun orderOf(passenger: String, status: Int) = synchronized(Backend) {
@@ -44,11 +53,11 @@ class ChatTest : AppTest() {
     private fun openChat(orderId: String) {
         val json = synchronized(Backend) { Backend.state.json(Backend.state.orders.first { it.id == orderId }) }
         CurrentOrderData.updateOrder(Gson().fromJson(json, OrderModel::class.java))
-        val trip = Robolectric.buildActivity(JourneyActivity::class.java).setup().get()
+        val trip = Robolectric.buildActivity(JourneyActivity::class.java).setup().also { screens += it }.get()
         trip.findViewById<View>(R.id.btn_chat).performClick()
         var intent: Intent? = null
         waitUntil { shadowOf(trip).nextStartedActivity?.also { intent = it } != null }
-        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().also { screens += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -58,12 +67,18 @@ class ChatTest : AppTest() {
 
     private fun rowCount() = rows.adapter!!.itemCount
 
-    private fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
+    private fun row(i: Int): View {
+        rows.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return rows.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     private fun rowText(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
 
     private fun send(text: String) {
         view<EditText>(R.id.et_content).setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view<View>(R.id.btn_send).isEnabled)
         view<View>(R.id.btn_send).performClick()
     }
 
@@ -80,6 +95,7 @@ class ChatTest : AppTest() {
         send("马上到")
         waitUntil { rowCount() == 2 }
         assertEquals("", view<EditText>(R.id.et_content).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         view<RecyclerView>(R.id.rv_quick_input).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitUntil { rowCount() == 3 }
         JMessageClient.sendAsUser("2901", "1001", "好的")

@@ -17,17 +17,27 @@ import com.norvaria.driver.ui.JourneyActivity
 import com.norvaria.driver.viewmodel.data.CurrentOrderData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class EvaluateTest : AppTest() {
 
+    private var trip: ActivityController<JourneyActivity>? = null
+
+    /** Stops the trip screen's order poll, which would outlive the test. */
+    @After
+    fun closeTrip() {
+        trip?.pause()?.stop()?.destroy()
+    }
+
     private fun openTrip(orderId: String): JourneyActivity {
         val json = synchronized(Backend) { Backend.state.json(Backend.state.orders.first { it.id == orderId }) }
         CurrentOrderData.updateOrder(Gson().fromJson(json, OrderModel::class.java))
-        return Robolectric.buildActivity(JourneyActivity::class.java).setup().get()
+        return Robolectric.buildActivity(JourneyActivity::class.java).setup().also { trip = it }.get()
     }
 
     private fun open(intent: Intent) = Robolectric.buildActivity(EvaluateActivity::class.java, intent).setup().get()
@@ -45,9 +55,9 @@ class EvaluateTest : AppTest() {
     fun evaluateThePassengerThenSeeBothEvaluations() {
         logIn()
         Backend.rate("3004", 4, "师傅很好", listOf("车内整洁"))
-        val trip = openTrip("3004")
-        trip.findViewById<View>(R.id.btn_update_order).performClick()
-        val evaluate = open(shadowOf(trip).nextStartedActivity)
+        val journey = openTrip("3004")
+        journey.findViewById<View>(R.id.btn_update_order).performClick()
+        val evaluate = open(shadowOf(journey).nextStartedActivity)
         waitUntil { evaluate.labelsShown() }
 
         evaluate.findViewById<View>(R.id.star_3).performClick()
@@ -73,6 +83,8 @@ class EvaluateTest : AppTest() {
         waitUntil { evaluate.text(R.id.bottom_hint) == "点击查看我的评价" }
         evaluate.findViewById<View>(R.id.bottom).performClick()
         waitUntil { evaluate.text(R.id.bottom_hint) == "点击查看Ta的评价" }
+        // The trip screen below moves on to showing the evaluations
+        assertEquals("查看评价", journey.findViewById<TextView>(R.id.tv_update_order).text.toString())
     }
 
     @Test
@@ -100,7 +112,11 @@ class EvaluateTest : AppTest() {
         val content = evaluate.findViewById<EditText>(R.id.et_content)
         content.requestFocus()
         assertEquals(View.VISIBLE, evaluate.findViewById<View>(R.id.tv_length).visibility)
-        val counter = listOf("abc", "abcdef", "").map { content.setText(it); evaluate.text(R.id.tv_length) }
+        val counter = listOf("abc", "abcdef", "").map {
+            content.setText(it)
+            shadowOf(Looper.getMainLooper()).idle()
+            evaluate.text(R.id.tv_length)
+        }
         assertEquals(listOf("还差2个字", "6/200", "5-200字"), counter)
 
         evaluate.findViewById<View>(R.id.btn_submit).performClick()

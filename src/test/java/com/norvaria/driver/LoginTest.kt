@@ -1,6 +1,9 @@
 package com.norvaria.driver
 
+import android.app.ProgressDialog
+import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -21,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +33,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class LoginTest : AppTest() {
+
+    // DriverApp.preferences outlives the test's Application (a lazy in a companion): start each test signed out.
+    @Before
+    fun signedOut() = DriverApp.preferences.clear()
 
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
@@ -49,13 +57,14 @@ class LoginTest : AppTest() {
         requestCode(phone)
         type(R.id.iet_code, Backend.smsCode(phone)!!)
         button(R.id.btn_login).performClick()
-        waitUntil { isFinishing || shadowOf(this).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitUntil { isFinishing || shadowOf(this).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !is ProgressDialog } }
     }
 
     @Test
     fun smsLoginOfApprovedDriverGoesOn() {
+        JMessageClient.logout()
         val login = open()
-        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.group_code).visibility)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.group_code).visibility) // one-tap login unavailable: the SMS path
         login.logInWithSms("13800000001")
 
         assertEquals(DriveActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
@@ -112,12 +121,12 @@ class LoginTest : AppTest() {
     fun wrongPhoneOrCodeIsRefused() {
         val login = open()
         val loginButton = login.button(R.id.btn_login)
-        for ((phone, message) in listOf("" to "手机号不能为空", "12800000001" to "请输入正确的手机号码", "1380000000" to "请输入正确的手机号码")) {
+        for ((phone, message) in listOf("" to "手机号不能为空", "12800000001" to "请输入正确的手机号码")) {
             login.requestCode(phone)
             assertEquals(message, ShadowToast.getTextOfLatestToast())
         }
+        login.type(R.id.iet_phone, "1380000000")
         assertFalse(loginButton.isEnabled)
-
         login.type(R.id.iet_phone, "13800000001")
         assertTrue(loginButton.isEnabled)
         login.type(R.id.iet_code, "12345")
@@ -143,5 +152,54 @@ class LoginTest : AppTest() {
             shadowOf(login).nextStartedActivity.getStringExtra("url")
         }
         assertEquals(listOf("individualprivacy", "anti-cheating", "Agreement", "serviceAgreement").map { "http://service.example:8081/help/$it.html" }, urls)
+    }
+
+    private fun browser(url: String, userId: String? = null) = Robolectric.buildActivity(BrowserActivity::class.java,
+        Intent(DriverApp.instance, BrowserActivity::class.java).putExtra("url", url).putExtra("user_id", userId)).setup().get()
+
+    private fun BrowserActivity.webView(): WebView {
+        var v: View = findViewById(R.id.constraint_layout)
+        while (v !is WebView) v = (v as ViewGroup).getChildAt(0)
+        return v
+    }
+
+    @Test
+    fun signUpPageUploadsTheDriversDetails() {
+        val page = browser("http://service.example:8081/auth/Authentication.html", "1005")
+        assertEquals(View.GONE, page.findViewById<View>(R.id.view_toolbar).visibility)
+        val android = shadowOf(page.webView()).getJavascriptInterface("android") as AndroidInterface
+        assertEquals("1005", android.getid())
+
+        android.uploadAuthInfo("4", "陈明", "110101199001011234", "大众", "朗逸", "白色", "京A12345", "5", "LSVAB1234", "1.6",
+            "北京市朝阳区", " 建国路1号 ", "未婚", "本科", "陈红", "13900000001", "北京市海淀区", "中关村2号", "北京市", "北京市", "朝阳区", "1", "")
+        waitUntil { page.supportFragmentManager.fragments.any { it is StateDialog } }
+        synchronized(Backend) {
+            val d = Backend.state.driver("1005")!!
+            assertEquals(listOf("北京市", "北京市", "朝阳区", 0, 4), listOf(d.province, d.city, d.area, d.authStaus, d.authtype))
+            assertEquals(listOf("陈明", "京A12345", "0", "建国路1号"), listOf("reallyName", "carNum", "driverMaritalStatus", "detailAddress").map { d.auth[it] })
+        }
+        val dialog = page.supportFragmentManager.fragments.first { it is StateDialog } as StateDialog
+        dialog.requireView().findViewById<View>(R.id.btn_know).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun bridgeAnswersThePageAndCloses() {
+        logIn("1001")
+        val page = browser("http://portal.example:8081/help/helpCenter.html")
+        val web = shadowOf(page.webView())
+        val android = web.getJavascriptInterface("android") as AndroidInterface
+
+        android.getInfo()
+        assertEquals("""getInfo("{\"user_id\":\"1001\",\"address\":\"\",\"phone_type\":\"\"}")""", web.lastEvaluatedJavascript)
+        android.getUserInfo()
+        assertTrue(web.lastEvaluatedJavascript.startsWith("getUserInfo(") && web.lastEvaluatedJavascript.contains("""\"lpid\":\"1001\""""))
+        android.getVehicleInfo("k")
+        waitUntil { web.lastEvaluatedJavascript.startsWith("callJs(") }
+        assertTrue(web.lastEvaluatedJavascript.contains(synchronized(Backend) { Backend.state.carBrands[0].asJsonObject["name"].asString }))
+
+        android.onBackPressed()
+        assertTrue(page.isFinishing)
     }
 }

@@ -56,6 +56,9 @@ class MessageTest : AppTest() {
 
     @Test
     fun inAppPageShowsItsTitleDialsTelLinksAndGoesBackInThePage() {
+        val signUp = browser("url" to "http://service.example:8081/auth/Authentication.html", "user_id" to "1005")
+        assertEquals(View.GONE, signUp.findViewById<View>(R.id.view_toolbar).visibility)
+
         val b = browser("url" to "http://portal.example:8081/help/helpCenter.html", "title" to "帮助中心")
         assertEquals(View.VISIBLE, b.findViewById<View>(R.id.view_toolbar).visibility)
         assertEquals("帮助中心", title(b))
@@ -67,16 +70,14 @@ class MessageTest : AppTest() {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals(Uri.parse("tel:4000000000"), dial.data)
 
+        // A link in the page loads in the page; the back key then goes back there, not out of the screen.
         assertFalse(client.shouldOverrideUrlLoading(web, "http://portal.example:8081/help/feedbackAdvice.html"))
-        web.loadUrl("http://portal.example:8081/help/feedbackAdvice.html")
-        assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        shadowOf(web).pushEntryToHistory("http://portal.example:8081/help/helpCenter.html")
+        shadowOf(web).pushEntryToHistory("http://portal.example:8081/help/feedbackAdvice.html")
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertEquals(1, shadowOf(web).goBackInvocations)
-        assertFalse(b.isFinishing)
-    }
-
-    @Test
-    fun signUpPageHasNoToolbar() {
-        val b = browser("url" to "http://driver-portal.example:8081/auth/Authentication.html", "user_id" to "1005")
-        assertEquals(View.GONE, b.findViewById<View>(R.id.view_toolbar).visibility)
+        b.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals(1, shadowOf(web).goBackInvocations)
     }
 }

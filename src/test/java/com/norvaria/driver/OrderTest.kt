@@ -1,6 +1,7 @@
 package com.norvaria.driver
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norvaria.driver.ui.JourneyActivity
@@ -28,7 +29,11 @@ class OrderTest : AppTest() {
         waitUntil { rows.adapter?.itemCount == 3 }
     }
 
-    private fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
+    private fun row(i: Int): View {
+        rows.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return rows.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     private fun text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
 
@@ -51,7 +56,8 @@ class OrderTest : AppTest() {
         row(1).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The app reads the wall clock for its one-second guard
+        Thread.sleep(1000)
         row(2).performClick()
         assertEquals(JourneyActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("3003", CurrentOrderData.value!!.netsendsingle.id)

@@ -25,6 +25,7 @@ import com.norvaria.driver.ui.SettingsActivity
 import com.norvaria.driver.ui.UserInfoActivity
 import com.norvaria.driver.util.CacheUtil
 import com.norvaria.driver.util.getConfig
+import com.norvaria.driver.util.getDriveConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -130,6 +131,7 @@ class SettingsTest : AppTest() {
         assertNull(DriverApp.preferences.getString("user_id"))
         assertFalse(DriverApp.login)
         assertFalse(getConfig(app).contains("pattern_lock"))
+        assertFalse(getDriveConfig(app).contains("driver_type"))
         assertEquals(ReceiveOrderService::class.java.name, shadowOf(s).nextStoppedService.component!!.className)
         waitUntil { lm.requestLocationUpdateListeners.isEmpty() }
         assertNull(JMessageClient.getMyInfo())

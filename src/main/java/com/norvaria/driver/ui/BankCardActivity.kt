@@ -42,7 +42,7 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
 
         btn_add.onClick {
             val name = et_name.text.toString()
-            val card = et_card.text.toString()
+            val card = et_card.text.toString().replace(" ", "")
             val bank = tv_bank.text.toString()
             val phone = et_phone.text.toString()
 

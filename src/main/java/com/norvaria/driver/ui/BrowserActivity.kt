@@ -42,7 +42,7 @@ class BrowserActivity : AppCompatActivity(), ToolbarManager {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_browser)
-        if (url == "http://driver-portal.example:8081/auth/Authentication.html") {
+        if (url == "http://service.example:8081/auth/Authentication.html") {
             val toolbar: Toolbar = findViewById(R.id.view_toolbar)
             toolbar.visibility = View.GONE
         } else {

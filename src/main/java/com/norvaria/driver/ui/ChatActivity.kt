@@ -312,6 +312,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
      */
     fun onEventMainThread(event: MessageEvent) {
         val message = event.message
+        if (message.fromUser.userName != conversation.targetId) return
         addMessageToList(message, isClearInput = false)
         // An incoming message may mean the order changed, so the status is fetched again.
         currentOrderId?.let {orderId->

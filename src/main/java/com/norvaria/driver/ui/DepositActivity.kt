@@ -63,7 +63,7 @@ class DepositActivity : AppCompatActivity(), ToolbarManager, PayManager {
         // amount.
         button.onClick {
             // Converts the displayed yuan string back to cents, e.g. "12.50" becomes 1250.
-            payByWechat(((money.toFloat() * 100).toInt()).toString(), null)
+            payByWechat(Math.round(money.toFloat() * 100).toString(), null)
         }
     }
 }

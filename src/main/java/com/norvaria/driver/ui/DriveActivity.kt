@@ -372,7 +372,7 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                             if (driverType == 6)
                                 "报班成功,请等待分配订单."
                             else
-                                "开始听单，请注意行车安全,切勿疲劳驾驶。当前维${flagStr}模式。",
+                                "开始听单，请注意行车安全,切勿疲劳驾驶。当前为${flagStr}模式。",
                             null
                         )
                         if (driverType == 6)

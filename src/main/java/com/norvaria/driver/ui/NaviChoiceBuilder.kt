@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
-import android.widget.LinearLayout
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Poi
 import com.amap.api.navi.AmapNaviPage
@@ -40,7 +39,6 @@ class NaviChoiceBuilder(private val activity: JourneyActivity, private val isSta
             customView {
                 verticalLayout {
                     dividerDrawable = activity.getDrawable(R.drawable.divider_vertical)
-                    showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
 
                     textView {
                         text = "使用内置导航"

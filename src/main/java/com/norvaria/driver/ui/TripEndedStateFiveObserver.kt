@@ -18,7 +18,7 @@ internal class TripEndedStateFiveObserver(
         listener.activity.changeButtonState(true, false)
         if (t != null) {
             DriverApp.speechSynthesizer?.startSpeaking("行程已结束,请乘客在下车前完成支付,下车时带好随身物品", null)
-            // TripEndedStateSixObserver (paid offline) sets state 6 and asks for no payment.
+            // This differs from TripEndedStateSixObserver only in the state number passed.
             listener.activity.viewModel.currentOrder.updateState(5)
         } else {
             listener.activity.myToast("网络错误")

@@ -16,8 +16,8 @@ internal class TripEndedStateSixObserver(
         // exists.
         listener.activity.changeButtonState(true, false)
         if (t != null) {
-            // The fare was paid offline, so unlike TripEndedStateFiveObserver no payment is asked for.
-            DriverApp.speechSynthesizer?.startSpeaking("行程已结束,下车时带好随身物品", null)
+            DriverApp.speechSynthesizer?.startSpeaking("行程已结束,请乘客在下车前完成支付,下车时带好随身物品", null)
+            // This differs from TripEndedStateFiveObserver only in the state number passed.
             listener.activity.viewModel.currentOrder.updateState(6)
         } else {
             listener.activity.myToast("网络错误")

@@ -9,13 +9,7 @@ import com.amap.api.services.route.WalkRouteResult
 
 object MapUtils {
 
-    /**
-     * One shared callback for the whole object; a second call before the first result arrives
-     * replaces it, so the earlier caller never hears back.
-     */
-    private var onRouteSearched: (DriveRouteResult?) -> Unit = {}
-
-    private val routeListener by lazy {
+    private fun routeListener(onRouteSearched: (DriveRouteResult?) -> Unit) =
         object : RouteSearch.OnRouteSearchListener {
             override fun onDriveRouteSearched(p0: DriveRouteResult?, errorCode: Int) {
                 when {
@@ -34,16 +28,13 @@ object MapUtils {
             override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
             }
         }
-    }
 
     /**
      * 计算驾车路线
      */
     fun calculateDriveRoute(context: Context, fromAndTo: RouteSearch.FromAndTo, onResult: (DriveRouteResult?) -> Unit) {
-        // Set before the search starts so the listener has it when the result comes back.
-        onRouteSearched = onResult
         RouteSearch(context).apply {
-            setRouteSearchListener(routeListener)
+            setRouteSearchListener(routeListener(onResult))
             calculateDriveRouteAsyn(RouteSearch.DriveRouteQuery(fromAndTo, 2, null, null, ""))
         }
     }

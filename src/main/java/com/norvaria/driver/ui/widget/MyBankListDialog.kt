@@ -69,7 +69,7 @@ class MyBankListDialog : BottomSheetDialogFragment() {
                     if (view.id == R.id.btn_delete) {
                         // A result of 0 removes the row and 1 shows a toast. Any other value is
                         // ignored.
-                        viewModel.deleteBankCard(it[position].id!!).observe(this,
+                        viewModel.deleteBankCard(adapter!!.data[position].id!!).observe(this,
                             Observer { integer ->
                                 if (integer == 0) {
                                     adapter?.removeBankCard(position)

@@ -146,7 +146,7 @@ public final class IMStore {
         message.needReadReceipt = needReadReceipt;
         if (me == null || !me.equals(message.conversation.owner)) {
             message.status = MessageStatus.send_fail;
-            if (message.sendCompleteCallback != null) answer(message.sendCompleteCallback, 871300, "not logged in");
+            post(() -> complete(message, 871300, "not logged in"));
             return;
         }
         message.status = MessageStatus.send_going;
@@ -158,7 +158,7 @@ public final class IMStore {
         String to = message.conversation.targetId;
         if (!passwords.containsKey(to)) {
             message.status = MessageStatus.send_fail;
-            if (message.sendCompleteCallback != null) message.sendCompleteCallback.gotResult(899002, "user not exist");
+            complete(message, 899002, "user not exist");
             return;
         }
         long serverId = nextServerMessageId++;
@@ -179,7 +179,14 @@ public final class IMStore {
         } else {
             offline.computeIfAbsent(to, u -> new ArrayList<>()).add(received);
         }
-        if (message.sendCompleteCallback != null) message.sendCompleteCallback.gotResult(0, "Success");
+        complete(message, 0, "Success");
+    }
+
+    // A completion callback answers one send: it is dropped once called, so a resend sets its own.
+    private static void complete(Message message, int code, String description) {
+        BasicCallback callback = message.sendCompleteCallback;
+        message.sendCompleteCallback = null;
+        if (callback != null) callback.gotResult(code, description);
     }
 
     public static Message sendText(String fromUser, String toUser, String text) {
