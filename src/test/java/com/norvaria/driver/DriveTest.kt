@@ -63,8 +63,8 @@ import java.time.Duration
 fun idle(seconds: Double) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong()))
 
 /**
- * A new process for each test: the app's process-wide holders outlive a test in Robolectric's class loader.
- * Sounds play for half a second.
+ * A new process for each test: the app's process-wide holders (running state, track client, location, GPS and network
+ * watches) outlive a test in Robolectric's class loader. Sounds play for half a second.
  */
 fun freshProcess() {
     RunningStateData.value = null
@@ -90,6 +90,9 @@ fun standAt(lat: Double, lng: Double) {
     lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     lm.simulateLocation(fix)
 }
+
+/** Lets the requests in flight come back. */
+fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
 /** Taps a view as a person does, longer than the app's click guard (a second of the wall clock) after the last tap. */
 fun tap(view: View) {
@@ -181,7 +184,7 @@ class DriveTest : AppTest() {
         assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast())
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("系统定位服务已关闭", shadowOf(alert).title)
-        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().action)
 
@@ -191,6 +194,30 @@ class DriveTest : AppTest() {
         home.loaded()
         assertFalse(alert.isShowing)
         assertEquals("王师傅", home.text(R.id.tv_name))
+    }
+
+    @Test
+    fun locationIsAskedForAndADenialLeadsToTheSettings() {
+        logIn()
+        standAt(39.9151, 116.4039)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val home = launch()
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val ask = shadowOf(home).nextStartedActivity
+        assertTrue(app.packageManager.queryIntentActivities(ask, 0).isNotEmpty())
+        val bridge = Robolectric.buildActivity(Class.forName(ask.component!!.className) as Class<Activity>, ask).setup().get()
+        bridge.onRequestPermissionsResult(2, ask.getStringArrayExtra("KEY_PERMISSIONS")!!, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(null, Locator.get().currentLocation.value)
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(home).nextStartedActivityForResult
+        assertEquals(DriveActivity.CODE_PERMISSION_LOCATION, settings.requestCode)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        waitUntil { getConfig(app).getString("splash_ad", null) != null }
+        assertEquals("北京市", Locator.get().currentLocation.value!!.city)
     }
 
     @Test
@@ -214,7 +241,7 @@ class DriveTest : AppTest() {
         JMessageClient.login("1001", "CHAT_PASSWORD_PLACEHOLDER", null)
         played = 0
         val home = launch { played(R.id.btn_message) { played++ } }.loaded()
-        idle(1.0)
+        settle()
         assertEquals(null, nm.getNotification(2))
         assertEquals(0, played)
         JMessageClient.sendAsUser("2001", "1001", "师傅您到哪了?")
@@ -248,7 +275,7 @@ class DriveTest : AppTest() {
         tap(home.findViewById(R.id.btn_work_status))
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("确认结束听单吗?", shadowOf(confirm).message)
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { home.text(R.id.tv_work_status) == "开始听单" }
         assertEquals(0, driver.workState)
         assertEquals(ReceiveOrderService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -264,7 +291,7 @@ class DriveTest : AppTest() {
         waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         val failed = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("认证失败,请确保是车主本人操作.", shadowOf(failed).message)
-        failed.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog() !== failed }
         assertNotSame(failed, ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(0, Backend.state.driver("1003")!!.workState)
@@ -303,11 +330,11 @@ class DriveTest : AppTest() {
         val order = Backend.createOrder(39.9262, 116.4163)
         synchronized(Backend) { Backend.state.orders.single { it.id == order }.apply { driverId = "1006"; status = 3 } }
         tap(home.findViewById(R.id.btn_work_status))
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "您有待处理订单,请优先处理" }
         assertEquals("结束听单", home.text(R.id.tv_work_status))
 
-        // A refusal of the server, and no position yet.
+        // The server refuses a driver whose certification is withdrawn.
         synchronized(Backend) { Backend.state.driver("1001")!!.authStaus = 0 }
         logIn()
         home = launch().loaded()

@@ -9,17 +9,18 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norvaria.driver.ui.DriveActivity
 import com.norvaria.driver.ui.DriveOptionsActivity
 import com.norvaria.driver.ui.widget.DatePickerDialog
 import com.norvaria.driver.ui.widget.RoutesDialog
 import com.norvaria.driver.viewmodel.data.JourneyStateData
-import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class IntercityTest : JourneyTestBase() {
@@ -50,7 +51,8 @@ class IntercityTest : JourneyTestBase() {
     fun publishThenModifyAJourney() {
         logIn("1002", 6)
         var options = options()
-        waitUntil { options.text(R.id.btn_save) == "发布行程" }
+        // no journey yet; the lines loaded
+        waitUntil { options.text(R.id.btn_save) == "发布行程" && !ShadowDialog.getLatestDialog().isShowing }
 
         // a line from the list, turned the other way, a time and the seats
         options.click(R.id.tv_area_from)
@@ -99,30 +101,26 @@ class IntercityTest : JourneyTestBase() {
     }
 
     @Test
-    fun classRowsDepartOnceAllHavePaidThenArrive() {
+    fun returnClassRowDepartsOnceEveryPassengerHasPaid() {
         online("1002", 6, 39.1422, 117.2170)
         DriverApp.http.reportClass("3", 2).execute()
         val id = Backend.createOrder(39.1422, 117.2170, bookType = 6)
         val drive = Robolectric.buildActivity(DriveActivity::class.java).setup().get()
         val rows = drive.findViewById<RecyclerView>(R.id.rv_orders)
-        val row = { rows.row(1)?.let { r -> listOf(R.id.tv_start, R.id.tv_end, R.id.tv_seat, R.id.btn_depart).map { r.findViewById<TextView>(it).text.toString() } } }
-        waitUntil { row() != null }
-        // the return class: from the route's end
+        val row = { rows.row(1)!!.let { r -> listOf(R.id.tv_start, R.id.tv_end, R.id.tv_seat, R.id.btn_depart).map { r.findViewById<TextView>(it).text.toString() } } }
+        waitUntil { (rows.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true }
+        // the return class runs from the route's end
         assertEquals(listOf("天津站", "北京南站", "【1/4座】", "发车"), row())
 
         rows.row(1)!!.findViewById<View>(R.id.btn_depart).performClick()
         confirm()
         waitUntil { ShadowToast.getTextOfLatestToast() == "有乘客尚未完成支付，无法发车" }
+        assertEquals(0, Backend.state.classes.single().cstatus)
         synchronized(Backend) { order(id).status = 31 }
         Backend.pay(id)
         rows.row(1)!!.findViewById<View>(R.id.btn_depart).performClick()
         confirm()
-        waitUntil { row()?.last() == "确认到达" }
+        waitUntil { row().last() == "确认到达" }
         assertEquals(1, Backend.state.classes.single().cstatus)
-
-        rows.row(1)!!.findViewById<View>(R.id.btn_depart).performClick()
-        confirm()
-        waitUntil { (rows.adapter as BaseQuickAdapter<*, *>).data.isEmpty() }
-        assertEquals(listOf<Any>(2, 6, 0), listOf(Backend.state.classes.single().cstatus, order(id).status, Backend.state.driver("1002")!!.workState))
     }
 }

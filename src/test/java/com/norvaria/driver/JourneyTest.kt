@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -115,7 +114,6 @@ class JourneyTest : JourneyTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-
     @Test
     fun inCityTripFromPickUpToEvaluation() {
         val id = Backend.createOrder(39.9151, 116.4039)
@@ -126,7 +124,7 @@ class JourneyTest : JourneyTestBase() {
 
         // the passenger: dialer with their number, chat in their conversation of this order
         trip.click(R.id.btn_dial)
-        assertEquals(Intent(Intent.ACTION_DIAL, Uri.parse("tel:13900000001")).toString(), shadowOf(trip).nextStartedActivity.toString())
+        assertEquals(listOf(Intent.ACTION_DIAL, "tel:13900000001"), shadowOf(trip).nextStartedActivity.run { listOf(action, dataString) })
         trip.click(R.id.btn_chat)
         assertEquals(ChatActivity::class.java.name, shadowOf(trip).nextStartedActivity.component!!.className)
         assertEquals(listOf("2001", id), SelectedConversation.value!!.run { listOf(targetId, extra) })

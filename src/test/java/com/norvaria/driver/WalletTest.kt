@@ -222,8 +222,15 @@ class WalletTest : AppTest() {
         assertEquals("姓名有误", save())
         name.setText("王建国")
         assertEquals("请输入银行卡号", save())
+        card.setText("6222021234567890123")
+        waitUntil { add.text(R.id.tv_bank) == "中国工商银行" }
+        phone.setText("12800000001")
+        assertEquals("手机号有误", save())
+        phone.setText("13800000001")
+        save()
+        waitUntil { lastToast() == "添加失败" }
         card.setText("9999888877776666555")
-        repeat(50) { idle(); Thread.sleep(10) }
+        waitUntil { add.text(R.id.tv_bank).isEmpty() }
         assertEquals("不能识别的银行卡号,请重试或更换其他银行卡号", save())
 
         // Scanning: the camera is asked for a bank card, the recognition fails, and what was typed stays.
@@ -233,14 +240,6 @@ class WalletTest : AppTest() {
         shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null)
         idle()
         assertEquals("9999 8888 7777 6666 555", card.text.toString())
-
-        card.setText("6222021234567890123")
-        waitUntil { add.text(R.id.tv_bank) == "中国工商银行" }
-        phone.setText("12800000001")
-        assertEquals("手机号有误", save())
-        phone.setText("13800000001")
-        save()
-        waitUntil { lastToast() == "添加失败" }
         assertFalse(add.isFinishing)
         assertEquals(2, driver("1001").cards.size)
     }

@@ -55,6 +55,7 @@ class WorkbenchTest : AppTest() {
 
     @Before
     fun allowLocation() {
+        freshProcess()
         lastClickTime = 0
         DriverApp.preferences.remove("order_flag")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -249,6 +250,41 @@ class WorkbenchTest : AppTest() {
         waitUntil { DriverApp.preferences.getString("order_id") == null }
         assertEquals(3, DriverApp.preferences.getInt("order_state", 0))
         assertEquals(0, drive.cards.adapter!!.itemCount)
+    }
+
+    private fun decode(image: ImageView): String {
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        return String(java.util.Base64.getDecoder().decode(text))
+    }
+
+    @Test
+    fun selfReportUploadsTheTraceThenShowsTheCode() {
+        val drive = openDrive()
+        standAt()
+        waitUntil { drive.orders.adapter != null }
+        drive.findViewById<View>(R.id.btn_mode).performClick()
+        waitUntil { drive.supportFragmentManager.fragments.any { it is QRCodeDialog } }
+        val dialog = drive.supportFragmentManager.fragments.filterIsInstance<QRCodeDialog>().single()
+        server { assertEquals("39.9151,116.4039", driver("1001")!!.points.single().carLoc.split(",").joinToString(",") { "%.4f".format(it.toDouble()) }) }
+        val code = dialog.requireView().findViewById<ImageView>(R.id.iv_code)
+        waitUntil { code.drawable != null }
+        // the driver's id and the network time (the server's Date header, whole seconds)
+        val (id, millis) = decode(code).split("-")
+        assertEquals("1001", id)
+        assertTrue(Math.abs(millis.toLong() - System.currentTimeMillis()) < 60_000)
+        val first = code.drawable
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.iv_refresh).visibility)
+        val countDown = dialog.requireView().findViewById<TextView>(R.id.tv_count_down)
+        assertTrue(countDown.text.startsWith("03:0"))
+
+        // a new code each minute, the dialog closes after three
+        idle(60)
+        waitUntil { code.drawable !== first }
+        assertTrue(countDown.text.startsWith("02:0"))
+        idle(125)
+        assertTrue(drive.supportFragmentManager.fragments.none { it is QRCodeDialog })
     }
 
     @Test
