@@ -125,6 +125,15 @@ class WorkbenchTest : AppTest() {
         server { assertEquals(listOf("1001", 0), orders.first { it.id == "3001" }.let { listOf(it.driverId, it.status) }) }
         // a grabbed order puts the driver to work
         waitUntil { server { driver("1001")!!.workState } == 1 }
+
+        // a refresh asks around where the driver is now
+        Backend.createOrder(40.059, 116.30, from = "西二旗")
+        idle(6)
+        standAt(40.05, 116.30)
+        idle(0)
+        lastClickTime = 0
+        drive.findViewById<View>(R.id.btn_refresh).performClick()
+        waitUntil { drive.orders.text(1, R.id.tv_start_addr) == "西二旗" }
     }
 
     @Test

@@ -207,12 +207,12 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                     }.run {
                         orderListAdapter = this
                         // The first query and the refresh button binding run once. The button
-                        // keeps querying with the location of that first fix.
+                        // queries around the latest fix.
                         if (!hasUpdateOrderList) {
                             hasUpdateOrderList = true
                             viewModel.queryAroundOrder(it)
                             header.findViewById<ImageButton>(R.id.btn_refresh).setOnClickListenerWithDelay { _ ->
-                                viewModel.queryAroundOrder(it)
+                                viewModel.queryAroundOrder(currentLocation ?: it)
                             }
                         }
                     }
