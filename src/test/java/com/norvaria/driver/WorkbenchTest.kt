@@ -21,6 +21,7 @@ import backend.time
 import com.amap.api.track.AMapTrackClient
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -264,7 +265,8 @@ class WorkbenchTest : AppTest() {
     private fun decode(image: ImageView): String {
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        val source = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        val text = QRCodeReader().decode(source, mapOf(DecodeHintType.PURE_BARCODE to true)).text
         return String(java.util.Base64.getDecoder().decode(text))
     }
 
@@ -286,12 +288,15 @@ class WorkbenchTest : AppTest() {
         val first = code.drawable
         assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.iv_refresh).visibility)
         val countDown = dialog.requireView().findViewById<TextView>(R.id.tv_count_down)
-        assertTrue(countDown.text.startsWith("03:0"))
+        waitUntil { countDown.text.isNotEmpty() }
+        val secondsLeft = { countDown.text.split(":").let { (m, s) -> m.toInt() * 60 + s.toInt() } }
+        val left = secondsLeft()
+        assertTrue(countDown.text.toString(), left in 170..181)
 
         // a new code each minute, the dialog closes after three
         idle(60)
         waitUntil { code.drawable !== first }
-        assertTrue(countDown.text.startsWith("02:0"))
+        assertEquals(left - 60, secondsLeft())
         idle(125)
         assertTrue(drive.supportFragmentManager.fragments.none { it is QRCodeDialog })
     }
