@@ -59,12 +59,6 @@ object Backend {
         System.setProperty("https.proxyPort", https.port.toString())
     }
 
-    /** Stops both servers. The proxy settings stay, so a later call is refused on this machine instead of going out. */
-    fun stop(): Unit = synchronized(this) {
-        servers.forEach { it.shutdown() }
-        servers = emptyList()
-    }
-
     /** Back to the seed: drivers, codes, orders, classes, wallet, everything. */
     fun reset(): Unit = synchronized(this) { state = State.load() }
 

@@ -73,7 +73,6 @@ class ServerDispatcher : Dispatcher() {
                 val d = s.drivers.find { it.phone == phone } ?: Driver().also { it.phone = phone; it.userId = s.nextId(); it.name = "司机" + phone.takeLast(4); s.drivers += it }
                 d.secretKey = md5(d.userId + now() + random.nextLong())
                 d.logins++
-                d.imei = c["phone_imei"] ?: ""
                 return jsonResponse(ok(mapOf("userId" to d.userId, "secretKey" to d.secretKey, "name" to d.name, "isFisrtLog" to if (d.logins == 1) "1" else "0")))
             }
             "user/autoLogin" -> return jsonResponse(reply(if (s.drivers.any { it.phone == c["phone"] && it.secretKey.isNotEmpty() && it.secretKey == c["secretKey"] }) "00" else "01", ""))
@@ -238,7 +237,7 @@ class ServerDispatcher : Dispatcher() {
             val order = c["netid"]?.let { id -> s.orders.find { it.id == id } }
             val fee = c["totalFee"]?.toIntOrNull() ?: order?.let { Math.round(it.totalFee.toDouble() * 100).toInt() } ?: 0
             if (fee <= 0) reply("01", "支付金额有误") else {
-                val w = WxOrder("wx" + md5(d.userId + s.nextId()).take(24), d.userId, fee, order?.id).also { s.wxOrders += it }
+                val w = WxOrder("wx" + md5(d.userId + s.nextId()).take(24), d.userId, fee).also { s.wxOrders += it }
                 val req = sortedMapOf("appid" to s.wechat.appid, "noncestr" to md5(w.prepayid).take(16), "package" to "Sign=WXPay",
                     "partnerid" to s.wechat.partnerid, "prepayid" to w.prepayid, "timestamp" to (now() / 1000).toString())
                 val sign = md5(req.entries.joinToString("&") { "${it.key}=${it.value}" } + "&key=" + s.wechat.key).uppercase()

@@ -21,7 +21,6 @@ class Driver {
     @Transient var lastLocTime = 0L
     @Transient var points = mutableListOf<Point>()
     @Transient var withdrawDays = mutableListOf<String>()
-    @Transient var imei = ""
 }
 
 class Passenger(var uid: String = "", var username: String = "", var userphone: String? = null, var userhead: String = "", var sex: String = "")
@@ -100,7 +99,7 @@ class Bin(var bin: String = "", var bank: String = "")
 class Fare(var startFee: Double = 8.0, var includedKm: Double = 3.0, var perKm: Double = 2.0, var longKm: Double = 15.0, var longPerKm: Double = 1.0, var freeWaitMin: Int = 5, var perWaitMin: Double = 0.5)
 class DepositRule(var required: Int = 50000, var ratio: Double = 30.0)
 class Merchant(var appid: String = "", var partnerid: String = "", var key: String = "")
-class WxOrder(val prepayid: String, val driverId: String, val totalFee: Int, val netid: String?, var paid: Boolean = false)
+class WxOrder(val prepayid: String, val driverId: String, val totalFee: Int)
 
 class State {
     var smsDailyLimit = 5; var fare = Fare(); var deposit = DepositRule(); var wechat = Merchant()

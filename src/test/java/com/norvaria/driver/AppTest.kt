@@ -1,7 +1,13 @@
 package com.norvaria.driver
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
 import backend.Backend
+import com.norvaria.driver.ui.BrowserActivity
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,5 +43,18 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    /** The text of the TextView [id] on the screen. */
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The server's order [id]. */
+    fun order(id: String) = synchronized(Backend) { Backend.state.orders.first { it.id == id } }
+
+    /** The in-app page's WebView. */
+    fun BrowserActivity.webView(): WebView {
+        var v: View = findViewById(R.id.constraint_layout)
+        while (v !is WebView) v = (v as ViewGroup).getChildAt(0)
+        return v
     }
 }

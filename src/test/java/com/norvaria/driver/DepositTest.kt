@@ -26,8 +26,6 @@ import org.robolectric.Shadows.shadowOf
 
 class DepositTest : AppTest() {
 
-    private fun DepositActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun RecyclerView.funds(): List<String> {
         measure(0, 0); layout(0, 0, 480, 2000)
         return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_fund).text.toString() }

@@ -18,7 +18,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -126,9 +125,8 @@ class DriveTest : AppTest() {
         override fun onAnimationStart(animation: Animator) = started()
     })
 
-    private fun DriveActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun DriveActivity.loaded() = apply { waitUntil { text(R.id.tv_name).isNotEmpty() } }
+    /** The profile and the running state are in; only then does the work button have its listener. */
+    private fun DriveActivity.loaded() = apply { waitUntil { text(R.id.tv_name).isNotEmpty() && RunningStateData.value != null } }
 
     private fun next() = shadowOf(launched.last().get() as DriveActivity).nextStartedActivity
 

@@ -44,8 +44,6 @@ class EvaluateTest : AppTest() {
 
     private fun EvaluateActivity.page() = supportFragmentManager.findFragmentById(R.id.fl_container)!!
 
-    private fun EvaluateActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun EvaluateActivity.label(i: Int) =
         findViewById<RecyclerView>(R.id.rv_labels).findViewHolderForAdapterPosition(i)!!.itemView.findViewById<CheckedTextView>(R.id.label)
 

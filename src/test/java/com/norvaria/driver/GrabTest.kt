@@ -4,11 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.Backend
-import backend.Order
 import com.norvaria.driver.service.ReceiveOrderService
 import com.norvaria.driver.ui.DriveActivity
 import com.norvaria.driver.ui.GrabActivity
 import com.norvaria.driver.util.lastClickTime
+import com.norvaria.driver.viewmodel.data.RunningStateData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,15 +40,13 @@ class GrabTest : AppTest() {
         logIn()
         standAt(lat, lng)
         val home = Robolectric.buildActivity(DriveActivity::class.java).also { activities += it }.setup().get()
-        waitUntil { home.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
+        waitUntil { home.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() && RunningStateData.value != null }
         tap(home.findViewById(R.id.btn_work_status))
         waitUntil { home.findViewById<TextView>(R.id.tv_work_status).text == "结束听单" }
         val started = shadowOf(app).nextStartedService
         assertEquals(ReceiveOrderService::class.java.name, started.component!!.className)
         return Robolectric.buildService(ReceiveOrderService::class.java, started).also { service = it }.create().get()
     }
-
-    private fun order(id: String): Order = Backend.state.orders.single { it.id == id }
 
     /** The screen the service opens for its next offer. */
     private fun ReceiveOrderService.offer(): Intent {
@@ -64,8 +62,6 @@ class GrabTest : AppTest() {
     }
 
     private fun open(intent: Intent): GrabActivity = Robolectric.buildActivity(GrabActivity::class.java, intent).also { activities += it }.setup().get()
-
-    private fun GrabActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun GrabActivity.doubleTap() {
         lastClickTime = 0

@@ -27,8 +27,6 @@ class IntercityTest : JourneyTestBase() {
 
     private fun options() = Robolectric.buildActivity(DriveOptionsActivity::class.java).setup().get()
 
-    private fun DriveOptionsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun DriveOptionsActivity.click(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()

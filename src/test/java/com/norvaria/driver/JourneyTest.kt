@@ -74,8 +74,6 @@ abstract class JourneyTestBase : AppTest() {
         it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    fun order(id: String) = synchronized(Backend) { Backend.state.orders.first { it.id == id } }
 }
 
 class JourneyTest : JourneyTestBase() {
@@ -94,8 +92,6 @@ class JourneyTest : JourneyTestBase() {
         CurrentOrderData.updateOrder(DriverApp.http.checkUnfinishedOrder().execute().body()!!.data.first { it.netsendsingle.id == id })
         return Robolectric.buildActivity(JourneyActivity::class.java).setup().get()
     }
-
-    private fun JourneyActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun JourneyActivity.click(id: Int) {
         findViewById<View>(id).performClick()

@@ -3,11 +3,9 @@ package com.norvaria.driver
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
-import android.view.ViewGroup
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -156,12 +154,6 @@ class LoginTest : AppTest() {
 
     private fun browser(url: String, userId: String? = null) = Robolectric.buildActivity(BrowserActivity::class.java,
         Intent(DriverApp.instance, BrowserActivity::class.java).putExtra("url", url).putExtra("user_id", userId)).setup().get()
-
-    private fun BrowserActivity.webView(): WebView {
-        var v: View = findViewById(R.id.constraint_layout)
-        while (v !is WebView) v = (v as ViewGroup).getChildAt(0)
-        return v
-    }
 
     @Test
     fun signUpPageUploadsTheDriversDetails() {

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -24,12 +22,6 @@ class MessageTest : AppTest() {
 
     private fun browser(vararg extras: Pair<String, String>) = Robolectric.buildActivity(BrowserActivity::class.java,
         Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
-
-    private fun webView(b: BrowserActivity): WebView {
-        var v: View = b.findViewById(R.id.constraint_layout)
-        while (v !is WebView) v = (v as ViewGroup).getChildAt(0)
-        return v
-    }
 
     private fun title(b: BrowserActivity) = b.findViewById<TextView>(R.id.toolbar_title).text.toString()
 
@@ -51,7 +43,7 @@ class MessageTest : AppTest() {
         val page = shadowOf(m).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
         val b = Robolectric.buildActivity(BrowserActivity::class.java, page).setup().get()
-        assertEquals("http://server.example:8081/AppServer/mobile/message/getMessage?id=$id", shadowOf(webView(b)).lastLoadedUrl)
+        assertEquals("http://server.example:8081/AppServer/mobile/message/getMessage?id=$id", shadowOf(b.webView()).lastLoadedUrl)
     }
 
     @Test
@@ -62,7 +54,7 @@ class MessageTest : AppTest() {
         val b = browser("url" to "http://portal.example:8081/help/helpCenter.html", "title" to "帮助中心")
         assertEquals(View.VISIBLE, b.findViewById<View>(R.id.view_toolbar).visibility)
         assertEquals("帮助中心", title(b))
-        val web = webView(b)
+        val web = b.webView()
         val client = shadowOf(web).webViewClient
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"))

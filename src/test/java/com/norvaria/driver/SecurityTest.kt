@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import backend.Backend
 import com.andrognito.patternlockview.PatternLockView
 import com.baidu.ocr.ui.camera.CameraActivity
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class SecurityTest : AppTest() {
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun security() = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
 

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
-import android.widget.TextView
 import backend.Backend
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.api.BasicCallback
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class SettingsTest : AppTest() {
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 

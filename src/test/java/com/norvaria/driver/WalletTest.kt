@@ -30,8 +30,6 @@ class WalletTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
 
     private fun Activity.submitEnabled() = findViewById<Button>(R.id.btn_submit).isEnabled

@@ -89,7 +89,6 @@ class WorkbenchTest : AppTest() {
 
     private val DriveActivity.orders get() = findViewById<RecyclerView>(R.id.rv_orders)
     private val DriveActivity.cards get() = findViewById<RecyclerView>(R.id.rv_processing_orders)
-    private fun DriveActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)?.itemView
     private fun RecyclerView.text(position: Int, id: Int) = row(position)?.findViewById<TextView>(id)?.text?.toString()

@@ -10,7 +10,6 @@ import java.util.List;
 
 public class AMapNavi {
     private static AMapNavi instance;
-    private boolean useInnerVoice = true;
 
     private AMapNavi() {
     }
@@ -23,7 +22,6 @@ public class AMapNavi {
     }
 
     public void setUseInnerVoice(boolean use) {
-        useInnerVoice = use;
     }
 
     public int strategyConvert(boolean avoidCongestion, boolean avoidHighway, boolean avoidCost,

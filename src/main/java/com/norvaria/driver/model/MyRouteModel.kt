@@ -5,6 +5,6 @@ data class MyRouteModel(
     val startName: String?,
     val endName: String?
 ) {
-    // 是否反向(返程)，由司机在列表中切换
+    // Whether the route runs in reverse (the return trip); the driver toggles it in the list
     var isReturn: Boolean = false
 }

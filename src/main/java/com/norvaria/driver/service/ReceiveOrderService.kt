@@ -13,7 +13,8 @@ import com.norvaria.driver.ui.GrabActivity
 import com.norvaria.driver.util.NotificationUtils
 
 /**
- * 听单服务：听单期间轮询派给自己的订单并打开抢单页面，按分钟上报在线时长
+ * Order listening: while on, polls for the order offered to this driver, opens the grab page for
+ * it and reports online time each minute.
  */
 class ReceiveOrderService : Service() {
 
@@ -30,7 +31,7 @@ class ReceiveOrderService : Service() {
                 override fun onSuccess(data: ReceiveOrderModel?) {
                     if (data == null) return
                     val netsendsingle = data.netsendsingle ?: return
-                    // 听单模式: 0 只听实时订单, 1 只听预约订单, 2 全部
+                    // Listen mode: 0 real-time orders only, 1 booked orders only, 2 both
                     val flag = DriverApp.preferences.getInt("order_flag", 2)
                     if (netsendsingle.id != lastOrderId && (flag == 2 || flag == netsendsingle.pretype)) {
                         lastOrderId = netsendsingle.id
@@ -49,7 +50,7 @@ class ReceiveOrderService : Service() {
 
     private val timeLooper = object : Runnable {
         override fun run() {
-            // 每分钟上报一分钟在线时长
+            // Reports one minute of online time each minute
             DriverApp.http.updateTime(1, DriverApp.preferences.getInt("order_flag", 2)).enqueue(object : NormalCallback<Any> {
                 override fun onSuccess(data: Any?) {
                 }

@@ -26,7 +26,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Timer
 
 /**
- * 行程页面：订单取自CurrentOrderData，每次订单变化由JourneyActivityInitView2按状态刷新
+ * The trip page: the order comes from CurrentOrderData, and JourneyActivityInitView2 redraws the
+ * page by its status on every change.
  */
 class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
 
@@ -50,7 +51,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
 
     private fun initView(order: OrderModel) {
         val id = order.netsendsingle.id!!
-        // 与乘客的单聊会话，extra为订单号
+        // The one-to-one chat with the passenger; its extra is the order id
         conversation = Conversation.createSingleConversation(order.netsendsingle.userId, "YOUR_JMESSAGE_APP_KEY")
         conversation?.updateConversationExtra(id)
 
@@ -64,7 +65,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
         btn_chat.onClick { ChatClick(initView).onClick(it!!) }
         btn_dial.onClick(handler = DialPassengerClick(initView, order))
 
-        // 每个请求结果只注册一次
+        // Each request's result is observed once
         viewModel.currentOrder.observe(this, initView)
         viewModel.pickUpPassengerData.observe(this,
             if (order.netsendsingle.bookType == 6) HandleOrderObserver(this) else ConfirmStateObserver(initView))
@@ -77,7 +78,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
         viewModel.payByOfflineData.observe(this, TripEndedStateSixObserver(initView))
         viewModel.confirmReceiptData.observe(this, ReceiptResultObserver(initView))
         viewModel.cancelOrderData.observe(this, CancelResultObserver(initView))
-        // 乘客取消订单后关闭行程页面
+        // The page closes once the passenger cancels the order
         viewModel.orderState.observe(this, Observer {
             if (it == 2) {
                 (alert("乘客已取消本次行程", "行程已取消", FinishAlertAction(this)).show() as AlertDialog)
@@ -88,7 +89,8 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     }
 
     /**
-     * 按钮状态控制：pickUpEnable为主按钮可点击，payOnBehalfEnable为显示加载中
+     * Button state: pickUpEnable enables the main button, payOnBehalfEnable shows its progress
+     * spinner.
      */
     fun changeButtonState(pickUpEnable: Boolean, payOnBehalfEnable: Boolean) {
         btn_update_order.isEnabled = pickUpEnable
@@ -96,17 +98,18 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     }
 
     /**
-     * 选择导航方式，useInternalTTS为true时目的地为乘客上车点
+     * Lets the driver choose how to navigate; useInternalTTS is true when the destination is the
+     * passenger's pick-up point.
      */
     fun openNaviPage(endLocation: LatLng, useInternalTTS: Boolean) {
         navDialog = alert(NaviChoiceBuilder(this, useInternalTTS, endLocation)).show()
     }
 
     /**
-     * 费用明细；没有分项费用时（城际订单）以订单总价计
+     * The fee breakdown; without itemised fees (intercity orders) the order's total price is used.
      */
-    fun updateCostUI(netsendsingle: OrderModel.Netsendsingle?) {
-        netsendsingle?.run {
+    fun updateCostUI(netsendsingle: OrderModel.Netsendsingle) {
+        netsendsingle.run {
             val fee = basePrice + mileageFee + distanceFee + waitFee
             tv_cost_detail.text = String.format("起步价 %.2f元  里程费 %.2f元\n远途费 %.2f元  等待费 %.2f元",
                 basePrice, mileageFee, distanceFee, waitFee)

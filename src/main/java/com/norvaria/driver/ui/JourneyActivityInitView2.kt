@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 typealias InitViewListener = JourneyActivityInitView2
 
 /**
- * 按当前订单状态刷新行程页面，并为每个按钮设置对应的处理
+ * Redraws the trip page for the order's current status and sets each button's handler.
  */
 class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderModel> {
 
@@ -24,7 +24,7 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
         val owner = this
         val order = orderModel.netsendsingle
         val status = order.status
-        // 城际订单
+        // An intercity order
         val intercity = order.bookType == 6
         val startP = order.startPoint!!.convert2Gcj02LatLng()
         val endP = order.endPoint!!.convert2Gcj02LatLng()
@@ -51,7 +51,7 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
                     updateButton("到达乘客起点", JourneyActivityInitView2Arrive19(owner, orderModel))
                 }
                 33 -> {
-                    // 等待乘客：标题每分钟显示已等待的时长
+                    // Waiting for the passenger: the title shows the time waited, once a minute
                     waitTimer?.cancel()
                     waitTimer = Timer().apply {
                         schedule(ArrivedTimerTask(this@run, Ref.LongRef().apply { element = order.arrivedTime }), 0, 60 * 1000L)

@@ -11,7 +11,8 @@ import com.norvaria.driver.util.put
 import org.jetbrains.anko.startActivity
 
 /**
- * 启动页：首次启动先同意用户协议，之后按登录状态进入手势解锁、首页或登录页
+ * The start screen: the user agreement must be accepted on first start; then it opens the pattern
+ * lock, the home screen or the login screen by sign-in state.
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -32,7 +33,7 @@ class SplashActivity : AppCompatActivity() {
                     agreement.put("agreed" to true)
                     start()
                 }
-                // 不同意则退出
+                // Declining closes the app
                 .onDenial { finish() }
                 .show(supportFragmentManager, null)
         }

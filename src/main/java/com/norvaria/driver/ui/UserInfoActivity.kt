@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_user_info.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
- * 个人信息：查看司机资料，修改姓名、年龄、性别
+ * The driver's profile: shows it and edits the name, age and sex.
  */
 class UserInfoActivity : AppCompatActivity(), ToolbarManager {
 
@@ -35,7 +35,7 @@ class UserInfoActivity : AppCompatActivity(), ToolbarManager {
                 return@Observer
             }
             avatar = it.headImgUrl
-            // 手势解锁页显示的头像
+            // The avatar the pattern lock screen shows
             avatar?.let { url -> getConfig().put("user_avatar" to url) }
             iv_avatar.load(avatar, true, R.drawable.ic_avatar)
             et_name.setText(it.name)

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * 微信支付结果：交给PayResult后关闭
+ * WeChat Pay's result: handed to PayResult, then the page closes.
  */
 class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 

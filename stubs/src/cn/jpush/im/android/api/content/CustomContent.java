@@ -18,10 +18,6 @@ public class CustomContent extends MessageContent {
         return value instanceof Boolean ? (Boolean) value : null;
     }
 
-    public void setStringValue(String key, String value) {
-        values.put(key, value);
-    }
-
     public String getStringValue(String key) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : null;
