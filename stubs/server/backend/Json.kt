@@ -57,6 +57,13 @@ fun bd09ToGcj02(lat: Double, lng: Double): Pair<Double, Double> {
     return z * sin(theta) to z * cos(theta)
 }
 
+/** The reverse of [bd09ToGcj02]: a gathered GCJ-02 point as the server keeps it. Returns (lat, lng). */
+fun gcj02ToBd09(lat: Double, lng: Double): Pair<Double, Double> {
+    val z = sqrt(lng * lng + lat * lat) + 0.00002 * sin(lat * Math.PI * 3000 / 180)
+    val theta = atan2(lat, lng) + 0.000003 * cos(lng * Math.PI * 3000 / 180)
+    return z * sin(theta) + 0.006 to z * cos(theta) + 0.0065
+}
+
 fun flat(vararg pairs: Pair<String, Any?>) = linkedMapOf(*pairs)
 fun ok(data: Any?) = flat("returnCode" to "00", "message" to "成功", "data" to data)
 fun reply(code: String, message: String) = flat("returnCode" to code, "message" to message)

@@ -6,6 +6,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
+import okio.Buffer
+import java.io.File
+import java.net.URLConnection
 import java.util.Locale
 import java.util.Random
 
@@ -30,7 +33,10 @@ class ServerDispatcher : Dispatcher() {
     private fun answer(s: State, c: Call): MockResponse {
         val host = c.url.host
         val path = c.url.encodedPath
+        // The pictures it hands out (avatars), one file a host and path.
+        val file = File("stubs/server/files/$host$path")
         when {
+            host == "tsapi.amap.com" && path.endsWith("/point/upload") -> return jsonResponse(upload(s, c))
             host == "tsapi.amap.com" -> return jsonResponse(terminals(s, c))
             host == "apicloud.mob.com" && path == "/appstore/bank/card/query" -> return jsonResponse(
                 s.banks.filter { (c["card"] ?: "").startsWith(it.bin) }.maxByOrNull { it.bin.length }
@@ -48,6 +54,7 @@ class ServerDispatcher : Dispatcher() {
                 ?.let { htmlResponse("消息详情", "<p>${it.notice}</p><p>${it.createTime}</p>") } ?: MockResponse().setResponseCode(404)
             path == "/auth/Authentication.html" -> return htmlResponse("司机认证", authFields.joinToString("") { "<p>$it<input></p>" } +
                 "<button onclick=\"android.uploadAuthInfo.apply(android,[].map.call(document.querySelectorAll('input'),function(i){return i.value}))\">提交</button>")
+            file.isFile -> return MockResponse().setHeader("Content-Type", URLConnection.guessContentTypeFromName(path)).setBody(Buffer().write(file.readBytes()))
             path == "/" || path.endsWith(".html") || path.endsWith(".htm") -> return htmlResponse(s.pages[host + path] ?: s.pages[path] ?: host, "")
             !path.contains("/mobile/") -> return MockResponse().setResponseCode(404)
         }
@@ -352,6 +359,14 @@ class ServerDispatcher : Dispatcher() {
             else -> return flat("returnCode" to "01", "str" to "订单状态已变更,请刷新")
         }
         return s.json(o)["netsendsingle"].asJsonObject.apply { addProperty("returnCode", "00"); addProperty("str", "操作成功") }
+    }
+
+    /** AMap track service: a point gathered for a terminal (a driver, GCJ-02 "lng,lat") becomes the driver's latest point. */
+    private fun upload(s: State, c: Call): Any {
+        val d = s.driver(c["terminal"]) ?: return flat("errcode" to 20009, "errmsg" to "终端不存在")
+        val (lng, lat) = (c["location"] ?: "").split(",").map { it.toDouble() }
+        d.lastLoc = gcj02ToBd09(lat, lng).let { "${it.first},${it.second}" }; d.lastLocTime = now()
+        return flat("errcode" to 10000, "errmsg" to "OK")
     }
 
     /** AMap track service: the terminals (drivers) located since the filter time, by city or around a centre, paged. */

@@ -8,16 +8,22 @@ import android.webkit.WebView
 import android.widget.TextView
 import backend.Backend
 import com.norvaria.driver.ui.BrowserActivity
+import com.norvaria.driver.ui.DriveActivity
+import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Runs the app in Robolectric against the backend replacement, reset to its seed before each test.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    private val homeScreens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startBackend() {
@@ -26,6 +32,10 @@ abstract class AppTest {
         // The session store is held by DriverApp's companion, which outlives each test's application.
         DriverApp.preferences.clear()
     }
+
+    /** Stops the screens [fromHome] opened (polls, IM receivers), which would outlive the test. */
+    @After
+    fun closeHomeScreens() = homeScreens.forEach { runCatching { it.pause().stop().destroy() } }
 
     /** A saved session of a seeded driver, as LoginActivity leaves it. */
     fun logIn(userId: String = "1001", driverType: Int = 4) {
@@ -50,6 +60,16 @@ abstract class AppTest {
 
     /** The server's order [id]. */
     fun order(id: String) = synchronized(Backend) { Backend.state.orders.first { it.id == id } }
+
+    /** Taps the home screen's entry [id] and opens the screen it starts, which must be [screen]. */
+    fun <T : Activity> fromHome(id: Int, screen: Class<T>): T {
+        val home = Robolectric.buildActivity(DriveActivity::class.java).setup().also { homeScreens += it }.get()
+        shadowOf(home).clearNextStartedActivities()
+        tap(home.findViewById(id))
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().also { homeScreens += it }.get()
+    }
 
     /** The in-app page's WebView. */
     fun BrowserActivity.webView(): WebView {

@@ -9,10 +9,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.android.api.model.Conversation
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.norvaria.driver.livedata.SelectedConversation
 import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.ui.ChatActivity
+import com.norvaria.driver.ui.ConversationFragment
 import com.norvaria.driver.ui.JourneyActivity
+import com.norvaria.driver.ui.MessageActivity
 import com.norvaria.driver.viewmodel.data.CurrentOrderData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +110,20 @@ class ChatTest : AppTest() {
         assertEquals(listOf("送达", "送达"), (1..2).map { rowText(it, R.id.tv_state) })
         JMessageClient.readAsUser("2901", "1001")
         waitUntil { (1..2).map { rowText(it, R.id.tv_state) } == listOf("已读", "已读") }
+
+        // the message centre's chat tab lists the conversation with the passenger's last message; its row opens the chat.
+        // Another passenger's trip has opened a conversation with no message yet.
+        Conversation.createSingleConversation("2905", "YOUR_JMESSAGE_APP_KEY")
+        val messages = fromHome(R.id.btn_message, MessageActivity::class.java)
+        messages.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = messages.supportFragmentManager.fragments.single { it is ConversationFragment }.requireView().findViewById<RecyclerView>(R.id.rv_conversations)
+        assertEquals(2, list.adapter!!.itemCount)
+        val conversation = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("2901", "好的"), listOf(R.id.tv_name, R.id.tv_content).map { conversation.findViewById<TextView>(it).text.toString() })
+        conversation.performClick()
+        assertEquals(ChatActivity::class.java.name, shadowOf(messages).nextStartedActivity.component!!.className)
+        assertEquals("2901", SelectedConversation.value!!.targetId)
     }
 
     @Test

@@ -61,7 +61,7 @@ class DepositTest : AppTest() {
         deposits("1003", EnsureDetail("2024-05-01 12:00:00", "充值", 50000.0), EnsureDetail("2024-05-06 12:00:00", "违规扣除", 2005.0))
         var paid = false
         PayResult.instance.onSuccess = { paid = true }
-        val deposit = Robolectric.buildActivity(DepositActivity::class.java).setup().get()
+        val deposit = fromHome(R.id.tv_deposit, DepositActivity::class.java)
         waitUntil { deposit.text(R.id.tv_balance) == "20.05" }
         assertEquals("需缴纳保证金(元)", deposit.text(R.id.ll_hint))
         val list = deposit.findViewById<RecyclerView>(R.id.rv_list)

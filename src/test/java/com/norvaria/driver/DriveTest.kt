@@ -18,6 +18,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -26,6 +28,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.norvaria.driver.service.ReceiveOrderService
 import com.norvaria.driver.ui.BrowserActivity
+import com.norvaria.driver.ui.CouponActivity
 import com.norvaria.driver.ui.DriveActivity
 import com.norvaria.driver.ui.MapFragment
 import com.norvaria.driver.ui.MessageActivity
@@ -143,10 +146,12 @@ class DriveTest : AppTest() {
         val home = launch().loaded()
         assertEquals("王师傅", home.text(R.id.tv_name))
         assertEquals("出租司机", home.text(R.id.tv_type))
+        // the drawer header shows the avatar the server serves (64 px), round
+        waitUntil { (home.findViewById<ImageView>(R.id.iv_avatar).drawable as? RoundedBitmapDrawable)?.bitmap?.width == 64 }
         waitUntil { JMessageClient.getMyInfo().nickname == "王师傅" }
 
         mapOf(R.id.tv_order to OrderActivity::class, R.id.tv_wallet to WalletActivity::class, R.id.tv_setting to SettingsActivity::class,
-            R.id.btn_message to MessageActivity::class, R.id.iv_avatar to UserInfoActivity::class).forEach { (id, screen) ->
+            R.id.btn_message to MessageActivity::class, R.id.iv_avatar to UserInfoActivity::class, R.id.tv_coupon to CouponActivity::class).forEach { (id, screen) ->
             tap(home.findViewById(id))
             assertEquals(screen.java.name, nextScreen())
         }

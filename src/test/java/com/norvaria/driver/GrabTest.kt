@@ -136,5 +136,12 @@ class GrabTest : AppTest() {
         idle(10.0)
         service.opensNothing { "1001" in order(near).offeredTo }
         assertFalse("1001" in order(far).offeredTo)
+
+        // the driver drives on: the offers follow the points the track gathers on the way
+        standAt(40.25, 116.30)
+        waitUntil { synchronized(Backend) { backend.km(Backend.state.driver("1001")!!.lastLoc, "40.25,116.30") < 0.1 } }
+        idle(10.0)
+        service.offer()
+        assertTrue("1001" in order(far).offeredTo)
     }
 }

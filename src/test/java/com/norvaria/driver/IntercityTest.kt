@@ -48,7 +48,7 @@ class IntercityTest : JourneyTestBase() {
     @Test
     fun publishThenModifyAJourney() {
         logIn("1002", 6)
-        var options = options()
+        var options = fromHome(R.id.tv_drive_options, DriveOptionsActivity::class.java)
         // no journey yet; the lines loaded
         waitUntil { options.text(R.id.btn_save) == "发布行程" && !ShadowDialog.getLatestDialog().isShowing }
 

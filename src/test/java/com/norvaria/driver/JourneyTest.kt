@@ -256,6 +256,10 @@ class JourneyTest : JourneyTestBase() {
         assertSame(menu, ShadowPopupMenu.getLatestPopupMenu())
         waitUntil { trip.text(R.id.tv_title) == "等待乘客支付" }
         assertEquals(5, order(car).status)
+
+        // the passenger pays online: the page follows the server's poll
+        Backend.pay(car)
+        waitUntil { trip.text(R.id.tv_title) == "待评价" }
     }
 
     @Test
@@ -264,7 +268,7 @@ class JourneyTest : JourneyTestBase() {
         DriverApp.http.reportClass("3", 1).execute()
         val id = Backend.createOrder(39.8719, 116.3853, bookType = 6)
         synchronized(Backend) { Backend.state.driver("1002")!!.balance = 50.0 }
-        val trip = openTrip()
+        var trip = openTrip()
         trip.click(R.id.btn_update_order)
         confirm()
         waitUntil { trip.text(R.id.tv_title) == "前往乘客起点" }
@@ -279,6 +283,10 @@ class JourneyTest : JourneyTestBase() {
         trip.click(R.id.btn_update_order)
         waitUntil { trip.text(R.id.tv_title) == "等待乘客支付" }
         assertEquals(listOf<Any>(31, "55.00"), order(id).run { listOf(status, totalFee) })
+        assertEquals("合计 55.00元", trip.text(R.id.tv_total_fee))
+        // reopened, the server's total already holds the surcharge
+        trip = tripOf(id)
+        assertEquals("合计 55.00元", trip.text(R.id.tv_total_fee))
 
         // 31 -> 4: paid on behalf from the driver's balance, refused while it is short
         trip.click(R.id.btn_update_order)

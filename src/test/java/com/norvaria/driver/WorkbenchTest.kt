@@ -345,9 +345,8 @@ class WorkbenchTest : AppTest() {
 
     @Test
     fun mapTabDrawsNearbyCarsAndRefreshesAfterTenMinutes() {
-        server {
-            repeat(150) { i -> drivers += backend.Driver().apply { userId = "9$i"; city = "北京市"; lastLoc = "39.9${i % 10},116.4${i / 10}"; lastLocTime = backend.now() } }
-        }
+        // no car located in the last hour: the first load is empty
+        server { driver("1006")!!.lastLocTime = 0 }
         val drive = openDrive()
         drive.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(0)
@@ -355,14 +354,22 @@ class WorkbenchTest : AppTest() {
         val refresh = map.requireView().findViewById<View>(R.id.fab_refresh)
         refresh.performClick()
         assertEquals("热力图加载中...", ShadowToast.getTextOfLatestToast())
-
-        // 150 cars and the seeded online driver, in pages of 100
         standAt()
+        waitUntil { refresh.performClick(); ShadowToast.getTextOfLatestToast() == "热力图：距下次刷新还需10分钟" }
+        assertEquals(0, heatMaps(map).size)
+
+        // 150 cars and the seeded online driver, in pages of 100, once the wait is over
+        server {
+            repeat(150) { i -> drivers += backend.Driver().apply { userId = "9$i"; city = "北京市"; lastLoc = "39.9${i % 10},116.4${i / 10}"; lastLocTime = backend.now() } }
+            driver("1006")!!.lastLocTime = backend.now()
+        }
+        // the rule reads the wall clock: the last load is moved back instead
+        val config = app.getSharedPreferences("config", Context.MODE_PRIVATE)
+        config.edit().putLong("lastTraceRefreshTime", System.currentTimeMillis() - 600_000).apply()
+        refresh.performClick()
         waitUntil { heatMaps(map).size == 2 }
         assertEquals(listOf(100, 51), heatMaps(map).map { it.size })
 
-        // the rule reads the wall clock: the last load is moved back instead
-        val config = app.getSharedPreferences("config", Context.MODE_PRIVATE)
         config.edit().putLong("lastTraceRefreshTime", System.currentTimeMillis() - 125_000).apply()
         refresh.performClick()
         assertEquals("热力图：距下次刷新还需8分钟", ShadowToast.getTextOfLatestToast())

@@ -1,6 +1,7 @@
 // Small working replacement of AMap's track service and its client: terminals, tracks and the points
 // gathered from Android's LocationManager are kept in memory for the process; answers come on the
-// main thread.
+// main thread. Each gathered point is also uploaded to the track service's REST host, where the
+// terminal search and the backend read each terminal's latest point.
 package com.amap.api.track;
 
 import android.content.Context;
@@ -26,11 +27,19 @@ import com.amap.api.track.query.model.OnTrackListener;
 import com.amap.api.track.query.model.QueryTerminalRequest;
 import com.amap.api.track.query.model.QueryTerminalResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class AMapTrackClient {
     private static final int START_TRACK_FAILED = 2004;
@@ -46,6 +55,7 @@ public class AMapTrackClient {
     // The service side: terminals by id, each with the points gathered for it.
     private static final Map<Long, Terminal> terminals = new HashMap<>();
     private static long lastId;
+    private static final OkHttpClient http = new OkHttpClient();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LocationManager locationManager;
@@ -210,7 +220,26 @@ public class AMapTrackClient {
     private void gather(Location location) {
         if (gathering) {
             tracked.points.add(new Gathered(location.getTime(), location.getLatitude(), location.getLongitude(), trackId));
+            upload(tracked, location);
         }
+    }
+
+    private static void upload(Terminal terminal, Location location) {
+        FormBody form = new FormBody.Builder()
+                .add("sid", String.valueOf(terminal.sid))
+                .add("terminal", terminal.name)
+                .add("location", location.getLongitude() + "," + location.getLatitude())
+                .build();
+        http.newCall(new Request.Builder().url("https://tsapi.amap.com/v1/track/point/upload").post(form).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     private static long findTerminal(long sid, String name) {

@@ -564,6 +564,18 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
             startActivity<WalletActivity>()
         }
 
+        tv_deposit.setOnClickListenerWithDelay {
+            startActivity<DepositActivity>()
+        }
+
+        tv_drive_options.setOnClickListenerWithDelay {
+            startActivity<DriveOptionsActivity>()
+        }
+
+        tv_coupon.setOnClickListenerWithDelay {
+            startActivity<CouponActivity>()
+        }
+
         tv_recommend.setOnClickListenerWithDelay {
             val userId = DriverApp.preferences.getString("user_id")
             startActivity<BrowserActivity>(Pair("url", "http://portal.example:8081/tongchengdache/index_a.html?id=$userId"), Pair("title", getString(R.string.recommend_award)))

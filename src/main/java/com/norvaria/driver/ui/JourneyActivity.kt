@@ -40,6 +40,8 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     val naviInfoCallback: INaviInfoCallback by lazy(JourneyActivityNaviInfoCallback2(this))
     private val startIcon: BitmapDescriptor by lazy(StartLocIcon)
     private val endIcon: BitmapDescriptor by lazy(EndLocIcon)
+    // The surcharge already in the total the server gave (an intercity order reopened once its cost is confirmed)
+    private var chargedAddFee = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +53,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
 
     private fun initView(order: OrderModel) {
         val id = order.netsendsingle.id!!
+        chargedAddFee = order.netsendsingle.addFee
         // The one-to-one chat with the passenger; its extra is the order id
         conversation = Conversation.createSingleConversation(order.netsendsingle.userId, "YOUR_JMESSAGE_APP_KEY")
         conversation?.updateConversationExtra(id)
@@ -78,11 +81,13 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
         viewModel.payByOfflineData.observe(this, TripEndedStateSixObserver(initView))
         viewModel.confirmReceiptData.observe(this, ReceiptResultObserver(initView))
         viewModel.cancelOrderData.observe(this, CancelResultObserver(initView))
-        // The page closes once the passenger cancels the order
+        // The page closes once the passenger cancels the order, and follows the server's other moves (the passenger paid)
         viewModel.orderState.observe(this, Observer {
             if (it == 2) {
                 (alert("乘客已取消本次行程", "行程已取消", FinishAlertAction(this)).show() as AlertDialog)
                     .setOnDismissListener(FinishOnDismissListener(this))
+            } else if (it != null && it != order.netsendsingle.status) {
+                viewModel.currentOrder.updateState(it)
             }
         })
         viewModel.loopOrder(id)
@@ -106,7 +111,8 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     }
 
     /**
-     * The fee breakdown; without itemised fees (intercity orders) the order's total price is used.
+     * The fee breakdown; without itemised fees (intercity orders) the order's total price is used, with the
+     * surcharge on screen in place of the one it already holds.
      */
     fun updateCostUI(netsendsingle: OrderModel.Netsendsingle) {
         netsendsingle.run {
@@ -114,7 +120,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
             tv_cost_detail.text = String.format("起步价 %.2f元  里程费 %.2f元\n远途费 %.2f元  等待费 %.2f元",
                 basePrice, mileageFee, distanceFee, waitFee)
             tv_add_fee.text = String.format("附加费 %.2f元", addFee)
-            tv_total_fee.text = String.format("合计 %.2f元", (if (fee > 0) fee else totalFee?.toFloatOrNull() ?: 0f) + addFee)
+            tv_total_fee.text = String.format("合计 %.2f元", (if (fee > 0) fee else (totalFee?.toFloatOrNull() ?: 0f) - chargedAddFee) + addFee)
         }
     }
 

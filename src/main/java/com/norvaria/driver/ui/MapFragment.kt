@@ -64,8 +64,9 @@ class MapFragment : Fragment() {
                 object : Observer<List<TraceResult>> {
                     override fun onChanged(list: List<TraceResult>?) {
                         list?.let {
-                            // An empty result draws nothing and leaves isHeatMapLoading as it was.
+                            // An empty result draws nothing but ends the loading, so a refresh can ask again.
                             if (list.isEmpty()) {
+                                isHeatMapLoading = false
                                 return
                             }
                             println("MapFragment.initMap size => ${list.size}")

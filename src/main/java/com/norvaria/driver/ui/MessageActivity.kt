@@ -20,7 +20,7 @@ class MessageActivity : AppCompatActivity(), ToolbarManager {
     /**
      * Each pair gives a tab title and its page. List order is tab order.
      */
-    private var pagers = arrayListOf("通知" to NotificationFragment())
+    private var pagers = arrayListOf("通知" to NotificationFragment(), "聊天" to ConversationFragment())
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -37,7 +37,8 @@ class ConversationListAdapter() : BaseQuickAdapter<Conversation, BaseViewHolder>
                 }
             }
         })
-        val message = item.latestMessage
+        // A conversation opened from a trip has no message until one is sent
+        val message = item.latestMessage ?: return
         val content = message.content
         // Only text messages set tv_time here; custom messages leave it as it is.
         if (content is TextContent) {
