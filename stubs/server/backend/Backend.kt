@@ -29,7 +29,7 @@ object Backend {
         val pem = System.getProperty("backend.pem") ?: run {
             val root = HeldCertificate.Builder().certificateAuthority(0).commonName("Local backend root").build()
             val leaf = HeldCertificate.Builder().signedBy(root).commonName("Local backend")
-                .apply { listOf("tsapi.amap.com", "op.juhe.cn", "www.baidu.com").forEach { addSubjectAlternativeName(it) } }.build()
+                .apply { listOf("tsapi.amap.com", "op.juhe.cn", "www.baidu.com", "api.app.example", "api.driver.example", "api.example", "server.example", "apicloud.mob.com").forEach { addSubjectAlternativeName(it) } }.build()
             (root.certificatePem() + root.privateKeyPkcs8Pem() + "\n" + leaf.certificatePem() + leaf.privateKeyPkcs8Pem()).also { System.setProperty("backend.pem", it) }
         }
         val (root, leaf) = pem.split("\n\n").map { HeldCertificate.decode(it) }

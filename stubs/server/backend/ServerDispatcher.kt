@@ -23,9 +23,9 @@ class ServerDispatcher : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(Backend) {
         if (request.method == "CONNECT") return MockResponse().apply { socketPolicy = SocketPolicy.UPGRADE_TO_SSL_AT_END }
-        // Through the http proxy the request line holds the whole URL; inside the tunnel it holds the path and Host the host.
+        // Through the http proxy the request line holds the whole URL; inside the (TLS) tunnel it holds the path and Host the host.
         val target = request.requestLine.split(" ")[1]
-        val url = (if (target.startsWith("/")) "http://${request.getHeader("Host")}$target" else target).toHttpUrl()
+        val url = (if (target.startsWith("/")) "https://${request.getHeader("Host")}$target" else target).toHttpUrl()
         runCatching { answer(Backend.state, Call(url, request.body.readUtf8())) }
             .getOrElse { jsonResponse(reply("400", it.toString())).setResponseCode(400) }.addHeader("Date", httpDate())
     }
@@ -58,6 +58,8 @@ class ServerDispatcher : Dispatcher() {
             path == "/" || path.endsWith(".html") || path.endsWith(".htm") -> return htmlResponse(s.pages[host + path] ?: s.pages[path] ?: host, "")
             !path.contains("/mobile/") -> return MockResponse().setResponseCode(404)
         }
+        // The driver API is served over TLS only.
+        if (!c.url.isHttps) return MockResponse().setResponseCode(400).setBody("The plain HTTP request was sent to HTTPS port")
         val api = path.substringAfter("/mobile/")
         // Calls made before a session exists: code, login, the auth check with its explicit pair, the sign-up page's two calls, the ccapp look-ups.
         when (api) {

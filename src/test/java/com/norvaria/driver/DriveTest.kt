@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -26,6 +28,7 @@ import backend.Backend
 import cn.jpush.im.android.api.JMessageClient
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
+import com.norvaria.driver.service.PlayerMusicService
 import com.norvaria.driver.service.ReceiveOrderService
 import com.norvaria.driver.ui.BrowserActivity
 import com.norvaria.driver.ui.CouponActivity
@@ -260,6 +263,8 @@ class DriveTest : AppTest() {
     fun goingOnlineAndOffline() {
         logIn()
         standAt(39.9151, 116.4039)
+        // left behind by a process that was killed while tracking
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegisterReceiver", true).commit()
         var played = 0
         val home = launch { played(R.id.lav_work_status) { played++ } }.loaded()
         assertEquals("开始听单", home.text(R.id.tv_work_status))
@@ -283,6 +288,12 @@ class DriveTest : AppTest() {
         assertEquals(0, driver.workState)
         assertEquals(ReceiveOrderService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         waitUntil { "TrackReceiver" !in receivers() }
+    }
+
+    @Test
+    fun theSilentPlayerTakesTheSystemsRestartWithoutIntent() {
+        val service: Service = Robolectric.buildService(PlayerMusicService::class.java).create().get()
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
     }
 
     @Test

@@ -168,7 +168,8 @@ class LoginTest : AppTest() {
         synchronized(Backend) {
             val d = Backend.state.driver("1005")!!
             assertEquals(listOf("北京市", "北京市", "朝阳区", 0, 4), listOf(d.province, d.city, d.area, d.authStaus, d.authtype))
-            assertEquals(listOf("陈明", "京A12345", "0", "建国路1号"), listOf("reallyName", "carNum", "driverMaritalStatus", "detailAddress").map { d.auth[it] })
+            assertEquals(listOf("陈明", "京A12345", "0", "建国路1号", "中关村2号"),
+                listOf("reallyName", "carNum", "driverMaritalStatus", "detailAddress", "detailContactAddress").map { d.auth[it] })
         }
         val dialog = page.supportFragmentManager.fragments.first { it is StateDialog } as StateDialog
         dialog.requireView().findViewById<View>(R.id.btn_know).performClick()

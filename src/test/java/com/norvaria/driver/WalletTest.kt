@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 class WalletTest : AppTest() {
 
@@ -80,8 +81,14 @@ class WalletTest : AppTest() {
     fun walletBelowThirtyShowsEmptyListAndNoWithdraw() {
         logIn("1003", 2)
         synchronized(Backend) { driver("1003").balance = 29.99 }
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
-        waitUntil { wallet.text(R.id.tv_balance) == "29.99" }
+        // A device whose numbers take a decimal comma
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        val wallet = try {
+            Robolectric.buildActivity(WalletActivity::class.java).setup().get().also { w -> waitUntil { w.text(R.id.tv_balance) == "29.99" } }
+        } finally {
+            Locale.setDefault(locale)
+        }
         assertFalse(wallet.findViewById<Button>(R.id.btn_withdraw_deposit).isEnabled)
         val list = wallet.findViewById<RecyclerView>(R.id.rv_list)
         assertTrue((list.adapter as BaseQuickAdapter<*, *>).data.isEmpty())
@@ -238,6 +245,12 @@ class WalletTest : AppTest() {
         shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null)
         idle()
         assertEquals("9999 8888 7777 6666 555", card.text.toString())
+        // A cancelled camera took no picture: nothing is recognised, so no failure is told.
+        ShadowToast.reset()
+        add.click(R.id.btn_scan)
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(null, lastToast())
         assertFalse(add.isFinishing)
         assertEquals(2, driver("1001").cards.size)
     }

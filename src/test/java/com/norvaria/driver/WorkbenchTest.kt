@@ -20,18 +20,22 @@ import backend.TripClass
 import backend.time
 import com.amap.api.track.AMapTrackClient
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.norvaria.driver.manager.TrackManager
+import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.ui.DriveActivity
 import com.norvaria.driver.ui.JourneyActivity
 import com.norvaria.driver.ui.MapFragment
+import com.norvaria.driver.ui.adapter.ProcessingOrdersAdapter
 import com.norvaria.driver.ui.widget.QRCodeDialog
 import com.norvaria.driver.util.CoordinateConverter
 import com.norvaria.driver.util.convertToKilometre
+import com.norvaria.driver.util.getNetTime
 import com.norvaria.driver.util.lastClickTime
 import com.norvaria.driver.viewmodel.data.CurrentOrderData
 import org.junit.After
@@ -45,7 +49,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
+import java.util.Calendar
 
 @Config(qualifiers = "w400dp-h1600dp")
 class WorkbenchTest : AppTest() {
@@ -164,6 +170,28 @@ class WorkbenchTest : AppTest() {
         drive.cards.row(0)!!.findViewById<View>(R.id.btn_view).performClick()
         assertEquals(JourneyActivity::class.java.name, shadowOf(drive).nextStartedActivity.component!!.className)
         assertEquals("3001", CurrentOrderData.value!!.netsendsingle.id)
+    }
+
+    @Test
+    fun aCardKeepsTheStateItShowsWhenAnEarlierDistanceComesLate() {
+        server { orders.first { it.id == "3001" }.apply { driverId = "1001"; status = 3 } }
+        val drive = openDrive()
+        standAt()
+        waitUntil { drive.cards.text(0, R.id.tv_distance)?.startsWith("距您") == true }
+        val cards = drive.cards.adapter as ProcessingOrdersAdapter
+        val going = cards.data[0]
+        // the driver arrives while the card's route answer is still on its way
+        server { orders.first { it.id == "3001" }.status = 33 }
+        val arrived = Gson().fromJson(Gson().toJson(going), OrderModel::class.java).apply { netsendsingle.status = 33 }
+        fun bind(order: OrderModel) = with(drive.cards) {
+            cards.updateData(listOf(order), cards.myLocation)
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(left, top, right, bottom)
+        }
+        bind(going)
+        bind(arrived)
+        idle(1)
+        assertEquals("准备前往" + arrived.netsendsingle.endLocation, drive.cards.text(0, R.id.tv_distance))
     }
 
     @Test
@@ -316,6 +344,22 @@ class WorkbenchTest : AppTest() {
         retry.performClick()
         waitUntil { dialog.requireView().findViewById<ImageView>(R.id.iv_code).drawable != null }
         assertEquals(View.GONE, retry.visibility)
+    }
+
+    @Test
+    fun networkTimeIsNullWhileOffline() {
+        val port = System.getProperty("https.proxyPort")
+        // nothing answers on the way out
+        System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        try {
+            var answer: Calendar? = Calendar.getInstance()
+            var answered = false
+            getNetTime(this) { answer = it; answered = true }
+            waitUntil { answered }
+            assertEquals(null, answer)
+        } finally {
+            System.setProperty("https.proxyPort", port)
+        }
     }
 
     @Test

@@ -44,6 +44,9 @@ public class AMapNavi {
     public void stopNavi() {
     }
 
+    public void addAMapNaviListener(AMapNaviListener listener) {
+    }
+
     public void removeAMapNaviListener(AMapNaviListener listener) {
     }
 

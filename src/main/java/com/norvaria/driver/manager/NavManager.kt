@@ -106,6 +106,8 @@ class NavManager(lifecycle: Lifecycle, context: Context) :
         // Built-in voice is off and both onGetNavigationText overrides are empty, so this class
         // produces no spoken guidance.
         aMapNavi.setUseInnerVoice(false)
+        // Route results, locations, GPS state and guidance come back through this listener.
+        aMapNavi.addAMapNaviListener(this)
     }
 
 

@@ -2,6 +2,7 @@ package com.norvaria.driver.manager
 
 import com.norvaria.driver.DriverApp
 import com.norvaria.driver.model.WechatPayModel
+import com.norvaria.driver.util.myToast
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -23,14 +24,15 @@ interface PayManager {
     fun payByWechat(totalFee: String?, orderId: String?) {
         DriverApp.http.payByWechat(totalFee, orderId).enqueue(object : Callback<WechatPayModel> {
             override fun onFailure(call: Call<WechatPayModel>?, t: Throwable?) {
-
+                myToast(DriverApp.instance, "网络错误,请稍候重试")
             }
 
             override fun onResponse(call: Call<WechatPayModel>?, response: Response<WechatPayModel>?) {
                 val mWechatPayModel = response?.body()
-                // Only "00" starts a payment. "02", other codes, a null body and network failure
-                // all do nothing.
+                // Only "00" starts a payment. "02" and other codes do nothing; a server error (no
+                // body) and a network failure tell the driver.
                 when (mWechatPayModel?.returnCode) {
+                    null -> myToast(DriverApp.instance, "网络错误,请稍候重试")
                     "00" -> {
                         val mWXPayReq = PayReq()
                         mWXPayReq.appId = mWechatPayModel?.appid

@@ -77,8 +77,8 @@ object TrackManager {
 
     /**
      * The registered flag lives in default SharedPreferences, so it outlives this object and the
-     * process. Registration is skipped while it reads true, and unregisterPowerReceiver is what
-     * clears it.
+     * process. Registration is skipped while it reads true and this process holds the receiver, and
+     * unregisterPowerReceiver is what clears it.
      */
     internal fun registerReceiver() {
         val isReceiverRegister = wrContext?.get()
@@ -86,7 +86,7 @@ object TrackManager {
                 PreferenceManager.getDefaultSharedPreferences(it)
                     ?.getBoolean("isRegisterReceiver", false)
             }
-        if (isReceiverRegister == true) {
+        if (isReceiverRegister == true && trackReceiver != null) {
             return
         }
         // The wake lock must exist before the receiver, because the receiver gets it at
@@ -153,6 +153,7 @@ object TrackManager {
 
     /**
      * Only one block is kept, so a second call before the first answer replaces the earlier block.
+     * The block gets the new track's id, or 0 when the track could not be added.
      * The non-null terminalId holds because isGatherStarted can only become true after a terminal
      * callback has set it.
      */
@@ -257,13 +258,15 @@ object TrackManager {
         //添加轨迹
         override fun onAddTrackCallback(addTrackResponse: AddTrackResponse) {
             // The client is switched to the new track before the caller hears of it. On failure
-            // the stored block is never called.
+            // the stored block gets 0, the id of no track.
             if (addTrackResponse.isSuccess) {
                 val trid = addTrackResponse.trid
                 println("TrackManager.onAddTrackCallback trid => $trid")
                 trackClient?.setTrackId(trid)
                 onAddTrackSuccess(trid)
 
+            } else {
+                onAddTrackSuccess(0)
             }
         }
 

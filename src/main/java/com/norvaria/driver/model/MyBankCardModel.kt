@@ -47,7 +47,7 @@ data class MyBankCardModel(
             source.readString(),
             source.readString(),
             source.readString(),
-            source.readString(),
+            source.readString()!!,
             source.readString(),
             source.readString()
         )

@@ -60,7 +60,7 @@ object HttpFactory {
         return null
     }
 
-    inline fun <reified T> create(baseUrl:String="http://api.app.example:8081/AppServer/mobile/"):T{
+    inline fun <reified T> create(baseUrl:String="https://api.app.example:8081/AppServer/mobile/"):T{
         val retrofit= Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create()).build()
         return retrofit.create(T::class.java)
     }

@@ -465,7 +465,7 @@ interface WebService {
                        @Field("detailAddress") driverAddress2: String, @Field("driverMaritalStatus") maritalStatus: String,
                        @Field("driverEducation") educationalBackground: String, @Field("emergencyContact") emergencyContactPerson: String,
                        @Field("emergencyContactPhone") emergencyContactPersonTel: String, @Field("smallContactAddress") emergencyContactPersonAdr: String,
-                       @Field("detailAddress") emergencyContactPersonAdr2: String, @Field("car_type") carType: String,
+                       @Field("detailContactAddress") emergencyContactPersonAdr2: String, @Field("car_type") carType: String,
                        @Field("taxcompany") taxiCompany: String, @Field("flag") flag: Int = 1): Call<BaseCallModel<Any>>
     /**
      * 升级认证

@@ -27,7 +27,7 @@ class AuthInfoRepository {
      */
     fun upgradeAuthType(id: String): LiveData<Int> {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.driver.example:8081/ccapp/mobile/")
+                .baseUrl("https://api.driver.example:8081/ccapp/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -48,6 +48,8 @@ class AuthInfoRepository {
                             data2.value = 1
                         }
                     }
+                } else {
+                    data2.value = 1
                 }
             }
         })
@@ -71,7 +73,7 @@ class AuthInfoRepository {
      */
     fun checkLineID(start: String, end: String): LiveData<LineModel> {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.driver.example:8081/ccapp/mobile/")
+                .baseUrl("https://api.driver.example:8081/ccapp/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -97,7 +99,7 @@ class AuthInfoRepository {
      */
     fun bindLine(userId: String, lineID: String): LiveData<Int> {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.driver.example:8081/ccapp/mobile/")
+                .baseUrl("https://api.driver.example:8081/ccapp/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -118,6 +120,8 @@ class AuthInfoRepository {
                             data4.value = 1
                         }
                     }
+                } else {
+                    data4.value = 1
                 }
             }
         })
@@ -133,7 +137,7 @@ class AuthInfoRepository {
 
     fun isBindLine(driverID: String): LiveData<BaseModel<BindLineModel.Data>> {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.driver.example:8081/ccapp/mobile/")
+                .baseUrl("https://api.driver.example:8081/ccapp/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -152,6 +156,8 @@ class AuthInfoRepository {
                             } else {
                                 data5.value = BaseModel(2, null)
                             }
+                        } else {
+                            data5.value = BaseModel(2, null)
                         }
                     }
                     else -> {

@@ -49,7 +49,7 @@ class BankCardRepository {
     fun queryBankCardInfo(num: String): LiveData<BankCardInfoModel> {
         val data = MutableLiveData<BankCardInfoModel>()
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://apicloud.mob.com/appstore/")
+                .baseUrl("https://apicloud.mob.com/appstore/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

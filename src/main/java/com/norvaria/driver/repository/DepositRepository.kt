@@ -24,7 +24,7 @@ class DepositRepository {
             }
 
             override fun onResponse(call: Call<DepositModel>, response: Response<DepositModel>?) {
-                response?.body()!!.apply {
+                response?.body()?.apply {
                     val ensureAmount = this.ensureAmount
                     val principle = this.principle
                     val ratio = this.ratio

@@ -59,7 +59,9 @@ class LabelRepository {
                 // ResponseBody.string() consumes the stream, so the body is read exactly once,
                 // here.
                 val jsonResult = response?.body()?.string()
-                JSONObject(jsonResult).run {
+                // An error status (no body) or a body that is not JSON emits 1.
+                val json = try { JSONObject(jsonResult) } catch (e: Exception) { data.value = 1; return }
+                json.run {
                     // The key is checked before getString, because getString throws when the key
                     // is absent.
                     if (has("returnCode")) {

@@ -40,7 +40,8 @@ class UserRepository {
                     data.value = 1
                     return
                 }
-                val returnCode = JSONObject(text).getString("returnCode")
+                // An empty body or one without returnCode counts as a failure.
+                val returnCode = runCatching { JSONObject(text).getString("returnCode") }.getOrNull()
                 // Only the exact string "00" counts as success.
                 if (returnCode != "00") {
                     data.value = 1

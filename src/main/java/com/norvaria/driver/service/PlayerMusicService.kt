@@ -27,7 +27,8 @@ class PlayerMusicService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    // The intent is null when the system restarts the sticky service.
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start command calls start() again. This is harmless while the player is already
         // playing.
         doAsync { startPlayMusic() }
@@ -46,6 +47,7 @@ class PlayerMusicService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         stopPlayMusic()
+        mMediaPlayer.release()
     }
 
 }

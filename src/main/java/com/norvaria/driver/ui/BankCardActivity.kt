@@ -1,5 +1,6 @@
 package com.norvaria.driver.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -158,6 +159,8 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled camera leaves no new photo to read.
+        if (resultCode != Activity.RESULT_OK) return
 
         // The photo is read back from the same path that was handed to CameraActivity.
         val params = BankCardParams()
@@ -177,7 +180,7 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
                     }
 
                     override fun onError(error: OCRError) {
-
+                        myToast(this@BankCardActivity, "银行卡信息解析失败")
                     }
                 })
     }

@@ -161,8 +161,8 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
             }
 
         }
-        // The conversation is set only here. Sending or pressing back before it arrives hits an
-        // uninitialised lateinit.
+        // The conversation is set only here. Until it arrives, sending, incoming messages and back
+        // leave it alone.
         viewModel.getConversation().observe(this) {
             conversation = it
             // The conversation extra is used as the order id. Without it, no status is queried.
@@ -216,17 +216,15 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
     fun showResendDialog(message: Message, onYes: () -> Unit) {
         alert("是否重新发送？") {
             positiveButton(android.R.string.yes) {
-                // A callback already set, such as the one from sendTextMessage, is kept. The row
-                // is refreshed only on result 0.
-                if (!message.isSendCompleteCallbackExists) {
-                    message.setOnSendCompleteCallback(object : BasicCallback() {
-                        override fun gotResult(p0: Int, p1: String?) {
-                            if (p0 == 0) {
-                                onYes.invoke()
-                            }
+                // This callback replaces any earlier one, such as sendTextMessage's, which would
+                // add the row again. The row is refreshed only on result 0.
+                message.setOnSendCompleteCallback(object : BasicCallback() {
+                    override fun gotResult(p0: Int, p1: String?) {
+                        if (p0 == 0) {
+                            onYes.invoke()
                         }
-                    })
-                }
+                    }
+                })
                 sendMessage(message, true)
             }
             negativeButton(android.R.string.no) {
@@ -254,6 +252,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
     }
 
     private fun sendTextMessage(text: String) {
+        if (!::conversation.isInitialized) return
         val textContent = TextContent(text)
         val message =
             conversation.createSendMessage(textContent)
@@ -312,7 +311,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
      */
     fun onEventMainThread(event: MessageEvent) {
         val message = event.message
-        if (message.fromUser.userName != conversation.targetId) return
+        if (!::conversation.isInitialized || message.fromUser.userName != conversation.targetId) return
         addMessageToList(message, isClearInput = false)
         // An incoming message may mean the order changed, so the status is fetched again.
         currentOrderId?.let {orderId->
@@ -322,8 +321,8 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
     fun onEventMainThread(event: OfflineMessageEvent) {
         val messageList = event.offlineMessageList
-        // An empty batch adds nothing and triggers no status query.
-        if (messageList.isNotEmpty()){
+        // An empty batch, or one of another conversation, adds nothing and triggers no status query.
+        if (messageList.isNotEmpty() && ::conversation.isInitialized && messageList[0].fromUser.userName == conversation.targetId){
             event.offlineMessageList.forEach {
                 addMessageToList(it, isClearInput = false)
             }
@@ -356,7 +355,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
         // Unread count is reset and the conversation left only after the default back handling
         // runs.
         super.onBackPressed()
-        conversation.resetUnreadCount()
+        if (::conversation.isInitialized) conversation.resetUnreadCount()
         JMessageClient.exitConversation()
     }
 

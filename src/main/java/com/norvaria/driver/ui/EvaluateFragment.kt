@@ -51,6 +51,8 @@ class EvaluateFragment : Fragment() {
      * descs lookup.
      */
     private var starNum = 5
+    // Counts the star animation loops; a loop stops playing once a newer tap starts another.
+    private var starRun = 0
 
     private val descs by lazy { arrayOf("差", "一般", "比较满意", "非常满意", "无可挑剔") }
     internal val labels = mutableMapOf<String, String>()
@@ -215,9 +217,11 @@ class EvaluateFragment : Fragment() {
         // Star animations run on a background thread so each star can start 60 ms after the
         // previous one. For starNum 3, stars 0, 1 and 2 start at roughly 0, 60 and 120 ms, and
         // every play call is posted back to the UI thread.
+        val run = ++starRun
         doAsync {
             for (i in 0 until starNum) {
                 uiThread {
+                    if (run != starRun) return@uiThread
                     stars[i].setMinAndMaxProgress(0.2f, 0.5f)
                     stars[i].playAnimation()
                 }

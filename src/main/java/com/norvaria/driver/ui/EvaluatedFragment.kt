@@ -35,10 +35,10 @@ class EvaluatedFragment : Fragment() {
         ViewModelProviders.of(this).get(EvaluatedViewModel::class.java)
     }
     /**
-     * Built on first access from the current view. If read before the view exists, the entries
-     * stay null for the fragment's lifetime. Index 0..4 maps to a rating of 1..5.
+     * Looked up in the current view on each access, so a recreated view gets its own stars; null
+     * before the view exists. Index 0..4 maps to a rating of 1..5.
      */
-    internal val ownerStars: Array<LottieAnimationView?> by lazy {
+    internal val ownerStars: Array<LottieAnimationView?> get() =
         arrayOf(
             view?.findViewById<LottieAnimationView>(R.id.star_1_owner),
             view?.findViewById<LottieAnimationView>(R.id.star_2_owner),
@@ -46,12 +46,11 @@ class EvaluatedFragment : Fragment() {
             view?.findViewById<LottieAnimationView>(R.id.star_4_owner),
             view?.findViewById<LottieAnimationView>(R.id.star_5_owner)
         )
-    }
     /**
-     * Same rules as ownerStars. Built lazily from the view, and index i holds the star for rating
+     * Same rules as ownerStars. Looked up in the view, and index i holds the star for rating
      * i + 1.
      */
-    internal val userStars: Array<LottieAnimationView?> by lazy {
+    internal val userStars: Array<LottieAnimationView?> get() =
         arrayOf(
             view?.findViewById<LottieAnimationView>(R.id.star_1_user),
             view?.findViewById<LottieAnimationView>(R.id.star_2_user),
@@ -59,7 +58,6 @@ class EvaluatedFragment : Fragment() {
             view?.findViewById<LottieAnimationView>(R.id.star_4_user),
             view?.findViewById<LottieAnimationView>(R.id.star_5_user)
         )
-    }
     private lateinit var id: String
 
     override fun onCreate(savedInstanceState: Bundle?) {

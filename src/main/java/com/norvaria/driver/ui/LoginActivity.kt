@@ -148,7 +148,7 @@ class LoginActivity : AppCompatActivity() {
                                             group_code.visibility = View.GONE
                                             btn_login.isEnabled = true
                                             btn_login.setOnClickListener {
-                                                login(phone, "740010")
+                                                login(phone, content ?: "")
                                             }
                                         }
                                     }
@@ -256,6 +256,7 @@ class LoginActivity : AppCompatActivity() {
         DriverApp.http.getCode(phoneNumber, tempSign).enqueue(object : Callback<VerifyCodeModel> {
 
             override fun onFailure(call: Call<VerifyCodeModel>, t: Throwable) {
+                Toast.makeText(this@LoginActivity, "验证码获取失败,请稍候重试", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<VerifyCodeModel>, response: Response<VerifyCodeModel>) {

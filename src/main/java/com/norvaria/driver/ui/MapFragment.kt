@@ -60,7 +60,7 @@ class MapFragment : Fragment() {
 
     private fun initView(view: View) {
         viewModel.aroundCarData.observe(
-                this,
+                viewLifecycleOwner,
                 object : Observer<List<TraceResult>> {
                     override fun onChanged(list: List<TraceResult>?) {
                         list?.let {
@@ -198,8 +198,9 @@ class MapFragment : Fragment() {
         mapView.onPause()
     }
 
-    override fun onDestroy() {
+    // Each view has its own MapView, so it is destroyed with the view
+    override fun onDestroyView() {
         mapView.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

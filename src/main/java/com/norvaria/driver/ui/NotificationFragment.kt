@@ -69,7 +69,7 @@ class NotificationFragment : Fragment() {
             }
         })
         // Each emission replaces the whole list shown by the adapter.
-        viewModel.queryMessage().observe(this, object : Observer<List<NotificationModel>> {
+        viewModel.queryMessage().observe(viewLifecycleOwner, object : Observer<List<NotificationModel>> {
             override fun onChanged(list: List<NotificationModel>) {
                 println("MessageActivity.initView =>" + list.size)
                 adapter.setNewData(list)

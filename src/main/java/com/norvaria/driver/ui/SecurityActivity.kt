@@ -27,6 +27,7 @@ import com.norvaria.driver.util.getConfig
 import com.norvaria.driver.util.myToast
 
 import java.io.File
+import java.io.IOException
 
 import kotlinx.android.synthetic.main.activity_security.*
 
@@ -84,9 +85,8 @@ class SecurityActivity : AppCompatActivity(), ToolbarManager {
                     }
                 } else {
                     tv_auth_state.text = "已认证"
-                    btn_identity.onClick {
-                        openScanPage()
-                    }
+                    // As after a certification, the button does nothing.
+                    btn_identity.onClick { }
                 }
             }
 
@@ -230,6 +230,8 @@ class SecurityActivity : AppCompatActivity(), ToolbarManager {
         progressDialog.show()
         DriverApp.http.doCertification(name, idNumber).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                // An error status is a failure, not a certification.
+                if (!response.isSuccessful) return onFailure(call, IOException(response.message()))
                 myToast("实名认证成功")
                 progressDialog.dismiss()
                 // Replaces the click handler with an empty one, so the identity button does

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_wallet.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivityForResult
+import java.util.Locale
 
 class WalletActivity : AppCompatActivity(), ToolbarManager{
 
@@ -42,7 +43,7 @@ class WalletActivity : AppCompatActivity(), ToolbarManager{
             else 0.0
             // The rounded text is both shown and passed on as "max_limit", and the 30 threshold
             // below is tested on it, so 29.996 formats to "30.00" and enables withdrawal.
-            val moneyText = String.format("%.2f",balance)
+            val moneyText = String.format(Locale.US, "%.2f",balance)
             tv_balance.text = moneyText
             // The adapter is built on the first emission only, with its empty view; later
             // emissions just swap the list.
@@ -62,6 +63,8 @@ class WalletActivity : AppCompatActivity(), ToolbarManager{
                     // The result comes back to onActivityResult under request code 0.
                     startActivityForResult<WithdrawActivity>(0, "max_limit" to moneyText)
                 }
+            } else {
+                btn_withdraw_deposit.isEnabled = false
             }
         })
         // 提现说明

@@ -83,6 +83,8 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
 
         LocationManager.get().currentLocation
             .observe(this, locationObserver)
+        // A recreated view gets the list adapter built for the earlier one.
+        orderListAdapter?.bindToRecyclerView(view.findViewById(R.id.rv_orders))
 
         // The null check keeps a recreated view from starting a second poller. The timer polls
         // every 5000 ms on its own thread until onDestroy cancels it.
@@ -92,7 +94,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
             }
 
         viewModel.acceptableOrder
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 // Updates arriving before the first location fix are dropped, because the list
                 // adapter is only created in locationObserver.
                 if (currentLocation != null && it != null) {
@@ -100,7 +102,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                 }
             })
 
-        viewModel.todayWorkInfo.observe(this, Observer {
+        viewModel.todayWorkInfo.observe(viewLifecycleOwner, Observer {
             // The pull-to-refresh spinner is cleared here, when work info arrives, and not in the
             // refresh listener.
             if (view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing) {
@@ -115,8 +117,9 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
         })
 
         // observeForever is not tied to this fragment's lifecycle, so the observer is kept in
-        // processingOrderObserver and removed explicitly in onDestroy; removeObservers(this) there
-        // does not detach it.
+        // processingOrderObserver and removed explicitly here, before a recreated view adds its own, and
+        // in onDestroy; removeObservers(this) there does not detach it.
+        processingOrderObserver?.let { viewModel.processingOrder.removeObserver(it) }
         viewModel.processingOrder.observeForever(Observer<List<OrderModel>> {
             if (it != null) {
                 // An empty list means no order is in progress: the stored state goes to 3, the
@@ -154,10 +157,11 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
             }
         }.also { processingOrderObserver = it })
 
-        viewModel.myClassData.observe(this, Observer {
+        // The class list exists only for driver type 6, after the first fix.
+        viewModel.myClassData.observe(viewLifecycleOwner, Observer {
             if (it == null)
-                (orderListAdapter as MyClassListAdapter)
-                    .setNewData(null)
+                (orderListAdapter as? MyClassListAdapter)
+                    ?.setNewData(null)
             else {
                 // isDepart 2 means the class has ended. It is announced, the class is queried
                 // again and the running state is set to false. Values 0 and 1 open the depart and
@@ -167,8 +171,8 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                     viewModel.queryMyClass()
                     viewModel.setRunningState(false)
                 }
-                (orderListAdapter as MyClassListAdapter)
-                    .setNewData(listOf(it))
+                (orderListAdapter as? MyClassListAdapter)
+                    ?.setNewData(listOf(it))
             }
         })
     }

@@ -29,6 +29,8 @@ import com.norvaria.driver.R
 import com.norvaria.driver.ui.LoginActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -216,9 +218,10 @@ fun Date.convert2PopularDate(): String {
     val other = Calendar.getInstance().apply {
         time = this@convert2PopularDate
     }
-    // Only the day-of-year values are compared. An offset of 0, 1 or 2 gets a word; anything else
+    // Today, tomorrow and the day after, by year and day of year, get a word; anything else
     // becomes month and day, e.g. "03月07日".
-    return when (other.get(Calendar.DAY_OF_YEAR) - tday.get(Calendar.DAY_OF_YEAR)) {
+    return when ((0..2).firstOrNull { d -> (tday.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, d) }
+        .let { it.get(Calendar.YEAR) == other.get(Calendar.YEAR) && it.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR) } }) {
         0 -> "今天"
         1 -> "明天"
         2 -> "后天"
@@ -267,13 +270,19 @@ fun String.convert2Gcj02LatLng(): LatLng {
 fun Any.getNetTime(onSuccess: (Calendar?) -> Unit) {
     doAsync {
         // The time is read from the response's Date header, and the callback runs on the main
-        // thread via onComplete.
+        // thread via onComplete. A failed request answers null.
         val uc = URL("https://www.baidu.com/").openConnection()
         var c: Calendar? = null
         uc?.let {
-            it.connect()
-            c = Calendar.getInstance()
-            c?.timeInMillis = it.date
+            try {
+                it.connect()
+                c = Calendar.getInstance()
+                c?.timeInMillis = it.date
+            } catch (e: IOException) {
+                c = null
+            } finally {
+                (it as? HttpURLConnection)?.disconnect()
+            }
         } ?: onSuccess(c)
         onComplete {
             onSuccess(c)

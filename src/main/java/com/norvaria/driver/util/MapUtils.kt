@@ -13,9 +13,9 @@ object MapUtils {
         object : RouteSearch.OnRouteSearchListener {
             override fun onDriveRouteSearched(p0: DriveRouteResult?, errorCode: Int) {
                 when {
-                    // Only code 1000 reaches the callback; any other code drops the result and
-                    // onResult is never called.
+                    // Only code 1000 hands on the result; any other code answers null.
                     errorCode == 1000 -> onRouteSearched(p0)
+                    else -> onRouteSearched(null)
                 }
             }
 

@@ -51,6 +51,9 @@ class Recorder(context: Context) {
             mStartingTimeMillis = System.currentTimeMillis()
         } catch (e: IOException) {
             Log.e(LOG_TAG, "prepare() failed")
+            // Nothing is recording, so the recorder is let go.
+            mRecorder!!.release()
+            mRecorder = null
         }
     }
 
@@ -67,9 +70,10 @@ class Recorder(context: Context) {
     }
 
     /**
-     * Needs a prior startRecord; mRecorder!! throws if it is null.
+     * Does nothing unless startRecord got the recorder going.
      */
     fun stopRecording() {
+        if (mRecorder == null) return
         mRecorder!!.stop()
         // For example, start at 1000 and stop at 6500 gives 5500 ms.
         mElapsedMillis = System.currentTimeMillis() - mStartingTimeMillis

@@ -364,7 +364,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
         val driverApi = Retrofit
             .Builder()
-            .baseUrl("http://server.example:8081/app/mobile/")
+            .baseUrl("https://server.example:8081/app/mobile/")
             .client(HttpFactory.getClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -392,7 +392,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
         println("DriveViewModel.reportClass => ${route.isReturn}")
         Retrofit
             .Builder()
-            .baseUrl("http://server.example:8081/app/mobile/")
+            .baseUrl("https://server.example:8081/app/mobile/")
             .client(HttpFactory.getClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -414,7 +414,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     fun queryMyClass(){
         Retrofit
             .Builder()
-            .baseUrl("http://server.example:8081/app/mobile/")
+            .baseUrl("https://server.example:8081/app/mobile/")
             .client(HttpFactory.getClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -436,7 +436,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     fun depart(id: String){
         Retrofit
             .Builder()
-            .baseUrl("http://server.example:8081/app/mobile/")
+            .baseUrl("https://server.example:8081/app/mobile/")
             .client(HttpFactory.getClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -471,7 +471,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
     fun arrive(id: String){
         Retrofit
             .Builder()
-            .baseUrl("http://server.example:8081/app/mobile/")
+            .baseUrl("https://server.example:8081/app/mobile/")
             .client(HttpFactory.getClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

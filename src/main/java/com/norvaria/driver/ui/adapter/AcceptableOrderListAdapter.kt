@@ -28,6 +28,8 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
      private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
     override fun convert(helper: BaseViewHolder, item: OrderModel) {
+        // The row's order, so a late answer for an order the row no longer shows is dropped.
+        helper.itemView.tag = item
         doAsync {
             // Requires netsendsingle and startPoint to be non-null. The first two comma-separated
             // parts are passed in that order to the BD-09 converter.
@@ -48,6 +50,7 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
 
             ).let {
                 MapUtils.calculateDriveRoute(helper.itemView.context, it) { result ->
+                    if (helper.itemView.tag != item) return@calculateDriveRoute
                     val paths = result?.paths
                     // An empty string when no path is returned, so a recycled row doesn't keep
                     // another order's distance.
@@ -63,6 +66,7 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
             // The row text is set in onComplete so view updates happen on the UI thread, not in
             // the background block.
             onComplete {
+                if (helper.itemView.tag != item) return@onComplete
                 // pretype 1 marks a reservation. Its pretime must match the sdf pattern, and %tR
                 // renders the 24-hour time, e.g. "14:05".
                 val time = when (item.netsendsingle!!.pretype) {

@@ -21,6 +21,8 @@ abstract class BaseAdapter<T>(private val resId: Int, var data:ArrayList<T>?) : 
     private var recyclerView: RecyclerView? = null
 
     private var mEmptyLayout: FrameLayout? = null
+    // Counts diff requests; only the latest one is dispatched.
+    private var diffGeneration = 0
 
     inner class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         init {
@@ -60,12 +62,15 @@ abstract class BaseAdapter<T>(private val resId: Int, var data:ArrayList<T>?) : 
     }
 
     fun setNewDataByDiff(newList:ArrayList<T>){
+        val generation = ++diffGeneration
         doAsync {
             // The diff runs off the main thread. data is swapped on the UI thread just before
-            // dispatch, so the counts match the diff's new list.
+            // dispatch, so the counts match the diff's new list. A diff overtaken by a newer request
+            // is dropped, so each dispatched diff starts from the list on screen.
             val diffCallback  = DiffCallback(data,newList)
             val diffResult = DiffUtil.calculateDiff(diffCallback,true)
             onComplete {
+                if (generation != diffGeneration) return@onComplete
                 data = newList
                 diffResult.dispatchUpdatesTo(this@BaseAdapter)
             }

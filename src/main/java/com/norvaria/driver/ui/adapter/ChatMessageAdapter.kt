@@ -36,6 +36,7 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) : BaseMultiItemQ
                             // it.
                             helper.setGone(R.id.iv_state, false)
                             helper.setGone(R.id.tv_state, true)
+                            helper.setText(R.id.tv_state, "发送中")
                         }
                         MessageStatus.send_success -> {
                             helper.setGone(R.id.iv_state, false)

@@ -25,9 +25,12 @@ class ConversationListAdapter() : BaseQuickAdapter<Conversation, BaseViewHolder>
         // The unread badge is hidden when the count is 0.
         helper.setGone(R.id.tv_unread, item.unReadMsgCnt > 0)
         val imageView = helper.getView<ImageView>(R.id.iv_avatar)
+        // The row's conversation, so a late avatar for one the row no longer shows is dropped.
+        helper.itemView.tag = item
 
         (item.targetInfo as UserInfo).getAvatarBitmap(object : GetAvatarBitmapCallback() {
             override fun gotResult(status: Int, message: String?, bitmap: Bitmap?) {
+                if (helper.itemView.tag != item) return
                 // A status of 0 means the bitmap loaded; any other status falls back to the
                 // default avatar.
                 if (status == 0) {
@@ -37,14 +40,15 @@ class ConversationListAdapter() : BaseQuickAdapter<Conversation, BaseViewHolder>
                 }
             }
         })
-        // A conversation opened from a trip has no message until one is sent
-        val message = item.latestMessage ?: return
+        // A conversation opened from a trip has no message until one is sent; its row shows none
+        val message = item.latestMessage ?: run { helper.setText(R.id.tv_content, "").setText(R.id.tv_time, ""); return }
         val content = message.content
-        // Only text messages set tv_time here; custom messages leave it as it is.
+        // Text and custom messages both set tv_time, so a recycled row shows no other time.
         if (content is TextContent) {
             helper.setText(R.id.tv_content, (message.content as TextContent).text)
             helper.setText(R.id.tv_time, TimeFormat(helper.itemView.context, message.createTime).time)
         } else if (content is CustomContent) {
+            helper.setText(R.id.tv_time, TimeFormat(helper.itemView.context, message.createTime).time)
             val customContent = message.content as CustomContent
             val result = customContent.getBooleanValue("is_custom_type")
             // A rejected custom message shows a red "[发送失败]" prefix followed by the sensitive-word

@@ -27,6 +27,8 @@ class ProcessingOrdersAdapter(val context: Context, var myLocation: AMapLocation
 	override fun convert(helper: BaseViewHolder, item: OrderModel) {
 		// Every order must carry netsendsingle, or binding throws here.
 		val netsendsingle = item.netsendsingle!!
+		// The row's order, so a late distance for an order the row no longer shows is dropped.
+		helper.itemView.tag = item
 
 		// 距离显示：按状态计算当前位置到起点或终点的驾车距离
 		val tvDistance = helper.getView<TextView>(R.id.tv_distance)
@@ -39,6 +41,7 @@ class ProcessingOrdersAdapter(val context: Context, var myLocation: AMapLocation
 					val toPoint = LatLonPoint(latitude, longitude)
 					val fromAndTo = RouteSearch.FromAndTo(fromPoint, toPoint)
 					MapUtils.calculateDriveRoute(context, fromAndTo) {
+						if (helper.itemView.tag != item) return@calculateDriveRoute
 						tvDistance.text = if (it == null) "" else {
 							// When several driving routes come back, the shortest path's distance
 							// is shown. A null result or no paths shows blank.
@@ -55,6 +58,7 @@ class ProcessingOrdersAdapter(val context: Context, var myLocation: AMapLocation
 					val toPoint = LatLonPoint(latitude, longitude)
 					val fromAndTo = RouteSearch.FromAndTo(fromPoint, toPoint)
 					MapUtils.calculateDriveRoute(context, fromAndTo) {
+						if (helper.itemView.tag != item) return@calculateDriveRoute
 						tvDistance.text = if (it == null) "" else {
 							if (!it.paths.isNullOrEmpty()) "距您" + it.paths.minBy { it.distance }?.distance?.convertToKilometre() else ""
 						}
@@ -73,6 +77,7 @@ class ProcessingOrdersAdapter(val context: Context, var myLocation: AMapLocation
 						val toPoint = LatLonPoint(latitude, longitude)
 						val fromAndTo = RouteSearch.FromAndTo(fromPoint, toPoint)
 						MapUtils.calculateDriveRoute(context, fromAndTo) {
+							if (helper.itemView.tag != item) return@calculateDriveRoute
 							tvDistance.text = if (it == null) "" else {
 								if (!it.paths.isNullOrEmpty()) "距您" + it.paths.minBy { it.distance }?.distance?.convertToKilometre() else ""
 							}

@@ -43,7 +43,7 @@ class AgreementDialog : AppCompatDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Needed for links inside the HTML text to react to taps.
         requireView().findViewById<TextView>(R.id.tv_agreement).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.tv_agreement).text = Html.fromHtml(getString(R.string.agreement))
+        requireView().findViewById<TextView>(R.id.tv_agreement).text = getClickableHtml(getString(R.string.agreement))
         requireView().findViewById<View>(R.id.btn_yes).onClick {
             granted()
             dismiss()

@@ -3,7 +3,6 @@ package com.norvaria.driver.ui.widget
 import android.os.CountDownTimer
 import android.widget.TextView
 import com.norvaria.driver.R
-import java.util.Date
 
 class CountDownLabelTimer(private val callback: ReportServerCallback,
                           millisInFuture: Long,
@@ -17,9 +16,8 @@ class CountDownLabelTimer(private val callback: ReportServerCallback,
     override fun onTick(millisUntilFinished: Long) {
         val tv = callback.view.findViewById<TextView>(R.id.tv_count_down)
         if (tv != null) {
-            val date = Date()
-            date.setTime(millisUntilFinished)
-            tv.text = String.format("%tM:%<tS", date)
+            // Minutes and seconds left, whatever the time zone.
+            tv.text = String.format("%02d:%02d", millisUntilFinished / 60000, millisUntilFinished / 1000 % 60)
         }
     }
 }

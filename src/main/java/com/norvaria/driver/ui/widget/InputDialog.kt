@@ -51,7 +51,7 @@ class InputDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<EditText>(R.id.et_price).filters = arrayOf(CashierInputFilter())
-        view.findViewById<TextView>(R.id.tv_title).text = "请输入${arguments?.getString(TEXT_TITLE)}"
+        view.findViewById<TextView>(R.id.tv_title).text = "请输入${arguments?.getString(TEXT_TITLE) ?: ""}"
         view.findViewById<Button>(R.id.btn_confirm).onClick {
             val text = view.findViewById<EditText>(R.id.et_price).text.toString()
             // Blank input is reported as 0.0 instead of being passed to toFloat.

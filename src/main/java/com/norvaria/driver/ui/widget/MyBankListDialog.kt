@@ -47,10 +47,10 @@ class MyBankListDialog : BottomSheetDialogFragment() {
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_manage).onClick {
-            // The adapter exists only after the first card list arrives. The label reads "完成"
-            // while delete mode is on.
+            // The adapter exists only after the first card list arrives; before that the label stays
+            // "管理". It reads "完成" while delete mode is on.
             view.findViewById<TextView>(R.id.tv_manage)
-                .text = if (adapter?.switchMode()!!) "完成" else "管理"
+                .text = if (adapter?.switchMode() == true) "完成" else "管理"
         }
     }
 

@@ -66,6 +66,7 @@ class QRCodeDialog() : DialogFragment() {
     }
 
     override fun onDestroy() {
+        reportServerCall?.cancel()
         generateCodeTimer?.cancel()
         countDownTimer?.cancel()
         super.onDestroy()

@@ -31,7 +31,7 @@ class OutCityOrderData(val userID: String) :
         outCityOrderLooper = timer(period = 5000) {
             // A new service is built on every tick, sharing HttpFactory.client.
             val http = Retrofit.Builder()
-                .baseUrl("http://api.example:8081/ccapp/mobile/")
+                .baseUrl("https://api.example:8081/ccapp/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(WebService::class.java)
