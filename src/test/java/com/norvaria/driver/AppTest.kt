@@ -9,6 +9,7 @@ import android.widget.TextView
 import backend.Backend
 import com.norvaria.driver.ui.BrowserActivity
 import com.norvaria.driver.ui.DriveActivity
+import com.norvaria.driver.util.getDriveConfig
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -42,7 +43,7 @@ abstract class AppTest {
         DriverApp.preferences.put("user_id", userId)
         DriverApp.preferences.put("secret_key", "seed-key-$userId")
         DriverApp.login = true
-        com.norvaria.driver.util.getDriveConfig(DriverApp.instance).edit().putInt("driver_type", driverType).apply()
+        DriverApp.instance.getDriveConfig().edit().putInt("driver_type", driverType).apply()
     }
 
     /** Runs the main looper until [done] holds, while the app's requests go to the backend. */

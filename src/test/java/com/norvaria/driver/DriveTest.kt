@@ -222,14 +222,14 @@ class DriveTest : AppTest() {
         assertEquals(DriveActivity.CODE_PERMISSION_LOCATION, settings.requestCode)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
-        waitUntil { getConfig(app).getString("splash_ad", null) != null }
+        waitUntil { app.getConfig().getString("splash_ad", null) != null }
         assertEquals("北京市", Locator.get().currentLocation.value!!.city)
     }
 
     @Test
     fun newMessagesRaiseTheNotificationAndUnreadChatAnimatesTheButton() {
         logIn()
-        getConfig(app).edit().putInt("message_count", 2).apply()
+        app.getConfig().edit().putInt("message_count", 2).apply()
         Backend.postMessage("今晚有雨,请注意行车安全。")
         standAt(39.9151, 116.4039)
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -237,7 +237,7 @@ class DriveTest : AppTest() {
         launch { played(R.id.btn_message) { played++ } }.loaded()
         waitUntil { nm.getNotification(2) != null }
         assertEquals("消息提醒", nm.getNotification(2).extras.getString(Notification.EXTRA_TITLE))
-        assertEquals(3, getConfig(app).getInt("message_count", 0))
+        assertEquals(3, app.getConfig().getInt("message_count", 0))
         assertEquals(1, played)
 
         // Nothing new: no notification; a passenger's chat message animates the button until it is read.

@@ -30,7 +30,7 @@ class SecurityTest : AppTest() {
 
     private fun security() = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
 
-    private fun stored() = getConfig(DriverApp.instance).getString("pattern_lock", null)
+    private fun stored() = DriverApp.instance.getConfig().getString("pattern_lock", null)
 
     /** Draws through the dots of the 3x3 grid (0..8, row by row) with one finger. */
     private fun PatternLockActivity.draw(vararg dots: Int) {

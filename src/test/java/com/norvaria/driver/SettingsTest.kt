@@ -99,7 +99,7 @@ class SettingsTest : AppTest() {
     fun logOutAfterConfirmationClearsTheSessionAndStopsEverything() {
         logIn()
         val app = DriverApp.instance
-        getConfig(app).edit().putString("pattern_lock", "abc").apply()
+        app.getConfig().edit().putString("pattern_lock", "abc").apply()
         var imLoggedIn = false
         JMessageClient.register("1001", "1001", null, object : BasicCallback() {
             override fun gotResult(code: Int, msg: String?) {
@@ -127,8 +127,8 @@ class SettingsTest : AppTest() {
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertNull(DriverApp.preferences.getString("user_id"))
         assertFalse(DriverApp.login)
-        assertFalse(getConfig(app).contains("pattern_lock"))
-        assertFalse(getDriveConfig(app).contains("driver_type"))
+        assertFalse(app.getConfig().contains("pattern_lock"))
+        assertFalse(app.getDriveConfig().contains("driver_type"))
         assertEquals(ReceiveOrderService::class.java.name, shadowOf(s).nextStoppedService.component!!.className)
         waitUntil { lm.requestLocationUpdateListeners.isEmpty() }
         assertNull(JMessageClient.getMyInfo())
@@ -151,7 +151,7 @@ class SettingsTest : AppTest() {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val d = Backend.state.driver("1001")!!
         assertEquals(listOf("王建国", "39", "女", "http://oss.example/mrtx.png"), listOf(d.name, d.age, d.sex, d.headImgUrl))
-        assertEquals("http://oss.example/mrtx.png", getConfig(DriverApp.instance).getString("user_avatar", null))
+        assertEquals("http://oss.example/mrtx.png", DriverApp.instance.getConfig().getString("user_avatar", null))
     }
 
     @Test

@@ -46,7 +46,7 @@ class StartTest : AppTest() {
         var splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(DriveActivity::class.java.name, next(splash).component!!.className)
 
-        getConfig(DriverApp.instance).edit().putString("pattern_lock", "abc").apply()
+        DriverApp.instance.getConfig().edit().putString("pattern_lock", "abc").apply()
         splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val intent = next(splash)
         assertEquals(PatternLockActivity::class.java.name, intent.component!!.className)

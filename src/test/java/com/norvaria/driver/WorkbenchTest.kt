@@ -354,7 +354,7 @@ class WorkbenchTest : AppTest() {
         try {
             var answer: Calendar? = Calendar.getInstance()
             var answered = false
-            getNetTime(this) { answer = it; answered = true }
+            getNetTime { answer = it; answered = true }
             waitUntil { answered }
             assertEquals(null, answer)
         } finally {

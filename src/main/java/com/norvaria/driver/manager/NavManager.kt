@@ -288,10 +288,10 @@ class NavManager(lifecycle: Lifecycle, context: Context) :
     /**
      * A failure is only logged. The caller of startNav gets no callback.
      */
-    override fun onCalculateRouteFailure(p0: AMapCalcRouteResult?) {
+    override fun onCalculateRouteFailure(result: AMapCalcRouteResult?) {
         DriverApp.log.run {
             info("--------------------------------------------")
-            info("路线计算失败：错误码= ${p0?.errorCode}")
+            info("路线计算失败：错误码= ${result?.errorCode}")
             info("错误码详细链接见：http://lbs.amap.com/api/android-navi-sdk/guide/tools/errorcode/")
             info("--------------------------------------------")
         }

@@ -58,9 +58,9 @@ class NavPager(val context: Context) : INaviInfoCallback {
     override fun onArrivedWayPoint(p0: Int) {
     }
 
-    override fun onGetNavigationText(p0: String?) {
+    override fun onGetNavigationText(text: String?) {
         // Built-in voice is disabled in open(), so each prompt would be silent without this call.
-        synthesizer.startSpeaking(p0, null)
+        synthesizer.startSpeaking(text, null)
     }
 
     override fun onScaleAutoChanged(p0: Boolean) {

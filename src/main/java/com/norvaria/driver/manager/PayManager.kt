@@ -24,7 +24,7 @@ interface PayManager {
     fun payByWechat(totalFee: String?, orderId: String?) {
         DriverApp.http.payByWechat(totalFee, orderId).enqueue(object : Callback<WechatPayModel> {
             override fun onFailure(call: Call<WechatPayModel>?, t: Throwable?) {
-                myToast(DriverApp.instance, "网络错误,请稍候重试")
+                DriverApp.instance.myToast("网络错误,请稍候重试")
             }
 
             override fun onResponse(call: Call<WechatPayModel>?, response: Response<WechatPayModel>?) {
@@ -32,7 +32,7 @@ interface PayManager {
                 // Only "00" starts a payment. "02" and other codes do nothing; a server error (no
                 // body) and a network failure tell the driver.
                 when (mWechatPayModel?.returnCode) {
-                    null -> myToast(DriverApp.instance, "网络错误,请稍候重试")
+                    null -> DriverApp.instance.myToast("网络错误,请稍候重试")
                     "00" -> {
                         val mWXPayReq = PayReq()
                         mWXPayReq.appId = mWechatPayModel?.appid

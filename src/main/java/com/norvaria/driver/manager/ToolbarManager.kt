@@ -40,14 +40,13 @@ interface ToolbarManager {
     fun attachToScroll(recyclerView: RecyclerView) {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val view = toolbar
                 // A dy of zero counts as upward, so the toolbar is shown.
                 if (dy > 0)
                 //向下滚动
-                    view.slideExit()
+                    toolbar.slideExit()
                 else
                 //向上滚动
-                    view.slideEnter()
+                    toolbar.slideEnter()
             }
         })
     }

@@ -55,7 +55,7 @@ object TrackManager {
     internal var isGatherStarted = false
 
     private val sequenceGenerator = AtomicInteger()
-    private var onAddTrackSuccess = fun(_: Long) {}
+    private var onAddTrackResult = fun(_: Long) {}
 
     /**
      * Only the first call builds and configures the client. Later calls replace just the context
@@ -139,7 +139,7 @@ object TrackManager {
     fun startGather() {
         if (terminalName.isNullOrEmpty()) {
             wrContext?.get()
-                ?.let { myToast(it, "\u8f68\u8ff9\u670d\u52a1\u521d\u59cb\u5316\u5f02\u5e38") }
+                ?.let { it.myToast("\u8f68\u8ff9\u670d\u52a1\u521d\u59cb\u5316\u5f02\u5e38") }
             return
         } else {
             val queryRequest = QueryTerminalRequest(serviceId, terminalName)
@@ -157,16 +157,16 @@ object TrackManager {
      * The non-null terminalId holds because isGatherStarted can only become true after a terminal
      * callback has set it.
      */
-    fun updatePositionToTrack(block: (Long) -> Unit) {
+    fun addTrack(block: (Long) -> Unit) {
         if (isGatherStarted) {
 
-            onAddTrackSuccess = block
+            onAddTrackResult = block
 
             val addTrackRequest = AddTrackRequest(serviceId, terminalId!!)
             trackClient?.addTrack(addTrackRequest, trackListener)
         } else {
             wrContext?.get()
-                ?.let { myToast(it, "\u7f51\u7edc\u5f02\u5e38 ErrorCode: #100") }
+                ?.let { it.myToast("\u7f51\u7edc\u5f02\u5e38 ErrorCode: #100") }
         }
 
     }
@@ -193,8 +193,6 @@ object TrackManager {
         // When the terminal is missing, it is created with this same listener, so
         // onCreateTerminalCallback continues to startTrack.
         override fun onQueryTerminalCallback(queryTerminalResponse: QueryTerminalResponse) {
-            val context = wrContext?.get()
-
             if (queryTerminalResponse.isSuccess) {
                 if (queryTerminalResponse.isTerminalExist) {
                     println("TrackManager.onQueryTerminalCallback tid => ${queryTerminalResponse.tid}")
@@ -205,8 +203,7 @@ object TrackManager {
                     trackClient?.startTrack(trackParam, onTrackLifecycleListener)
 
                 } else {
-                    val tName = terminalName
-                    val addTerminalRequest = AddTerminalRequest(tName, serviceId)
+                    val addTerminalRequest = AddTerminalRequest(terminalName, serviceId)
                     trackClient?.addTerminal(addTerminalRequest, this)
                 }
 
@@ -217,8 +214,6 @@ object TrackManager {
         }
 
         override fun onCreateTerminalCallback(addTerminalResponse: AddTerminalResponse) {
-            val context = wrContext?.get()
-
             if (addTerminalResponse.isSuccess) {
                 println("TrackManager.onCreateTerminalCallback tid => " + addTerminalResponse.tid)
                 terminalId = addTerminalResponse.tid
@@ -263,10 +258,10 @@ object TrackManager {
                 val trid = addTrackResponse.trid
                 println("TrackManager.onAddTrackCallback trid => $trid")
                 trackClient?.setTrackId(trid)
-                onAddTrackSuccess(trid)
+                onAddTrackResult(trid)
 
             } else {
-                onAddTrackSuccess(0)
+                onAddTrackResult(0)
             }
         }
 
@@ -334,7 +329,7 @@ object TrackManager {
                     }
                     else -> {
                         wrContext?.get()
-                            ?.let { myToast(it, "\u8f68\u8ff9\u4e0a\u62a5\u670d\u52a1\u542f\u52a8\u5f02\u5e38" + errInfo) }
+                            ?.let { it.myToast("\u8f68\u8ff9\u4e0a\u62a5\u670d\u52a1\u542f\u52a8\u5f02\u5e38" + errInfo) }
                         println("TrackManager.onStartTrackCallback" + errInfo)
                     }
                 }

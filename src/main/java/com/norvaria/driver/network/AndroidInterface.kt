@@ -36,13 +36,13 @@ class AndroidInterface constructor(val context:Context,val agentWeb: AgentWeb?):
         val m=if(maritalStatus=="未婚") "0" else "1"
         DriverApp.http.updateArea((context as BrowserActivity).userId_2,province,city,district).enqueue(object : NormalCallback<Any>{
             override fun onFailure(code: String?, message: String?) {
-                myToast(context,context.getString(R.string.net_error))
+                context.myToast(context.getString(R.string.net_error))
             }
 
             override fun onSuccess(data: Any?) {
                 DriverApp.http.uploadAuthInfo(context.userId_2,registrationType,driverName,idCard,vehicleBrand,carType,carColor,licensePlateNum,numberSeats,vehicleIdentificationCode,engineDisplacement,driverAddress.trim(),driverAddress2.trim(),m,educationalBackground,emergencyContactPerson,emergencyContactPersonTel,emergencyContactPersonAdr.trim(),emergencyContactPersonAdr2.trim(),mode,taxiCompany).enqueue(object : NormalCallback<Any>{
                     override fun onFailure(code: String?, message: String?) {
-                        myToast(context,context.getString(R.string.net_error))
+                        context.myToast(context.getString(R.string.net_error))
                     }
 
                     override fun onSuccess(data: Any?) {

@@ -38,7 +38,7 @@ class OrderRepository {
                 if (message != null) {
                     // The application instance is used as context, so the callback holds no screen
                     // reference.
-                    myToast(DriverApp.instance, message)
+                    DriverApp.instance.myToast(message)
                 }
             }
 

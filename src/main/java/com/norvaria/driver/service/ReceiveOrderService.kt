@@ -25,7 +25,7 @@ class ReceiveOrderService : Service() {
      */
     private var lastOrderId: String? = null
 
-    private val orderLooper = object : Runnable {
+    private val orderPoller = object : Runnable {
         override fun run() {
             DriverApp.http.queryMyOrder().enqueue(object : NormalCallback<ReceiveOrderModel> {
                 override fun onSuccess(data: ReceiveOrderModel?) {
@@ -48,7 +48,7 @@ class ReceiveOrderService : Service() {
         }
     }
 
-    private val timeLooper = object : Runnable {
+    private val onlineTimeReporter = object : Runnable {
         override fun run() {
             // Reports one minute of online time each minute
             DriverApp.http.updateTime(1, DriverApp.preferences.getInt("order_flag", 2)).enqueue(object : NormalCallback<Any> {
@@ -67,8 +67,8 @@ class ReceiveOrderService : Service() {
     override fun onCreate() {
         super.onCreate()
         startForeground(1, NotificationUtils.create(applicationContext, "receive_order"))
-        handler.post(orderLooper)
-        handler.postDelayed(timeLooper, 60 * 1000L)
+        handler.post(orderPoller)
+        handler.postDelayed(onlineTimeReporter, 60 * 1000L)
     }
 
     override fun onDestroy() {

@@ -59,7 +59,7 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
                                     this@BankCardActivity.finish()
                                 }
                                 1 -> {
-                                    myToast(this@BankCardActivity, "添加失败")
+                                    this@BankCardActivity.myToast("添加失败")
                                 }
                             }
                         }
@@ -98,20 +98,20 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
     fun isInputCorrect(name: String, card: String, bank: String, phone: String): Boolean {
         // 姓名
         if (!"^([\\u4e00-\\u9fa5]{1,20}|[a-zA-Z.\\s]{1,20})$".toRegex().matches(name)) {
-            myToast(this, "姓名有误")
+            myToast("姓名有误")
             return false
         }
         // 银行卡
         if (card.isNullOrBlank()) {
-            myToast(this, "请输入银行卡号")
+            myToast("请输入银行卡号")
             return false
         } else if (bank.isNullOrBlank()) {
-            myToast(this, "不能识别的银行卡号,请重试或更换其他银行卡号")
+            myToast("不能识别的银行卡号,请重试或更换其他银行卡号")
             return false
         }
         // 手机号
         if (!"^1[3456789]\\d{9}$".toRegex().matches(phone)) {
-            myToast(this, "手机号有误")
+            myToast("手机号有误")
             return false
         }
 
@@ -175,12 +175,12 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
                             // fills in the bank name.
                             et_card.setText(result.bankCardNumber)
                         } else {
-                            myToast(this@BankCardActivity, "银行卡信息解析失败")
+                            this@BankCardActivity.myToast("银行卡信息解析失败")
                         }
                     }
 
                     override fun onError(error: OCRError) {
-                        myToast(this@BankCardActivity, "银行卡信息解析失败")
+                        this@BankCardActivity.myToast("银行卡信息解析失败")
                     }
                 })
     }

@@ -14,17 +14,16 @@ class CancelResultObserver(
             // toast.
             when (model.returnCode) {
                 "00" -> {
-                    myToast(owner.activity, "订单已取消")
+                    owner.activity.myToast("订单已取消")
                     owner.activity.finish()
                 }
                 // Without a message from the server, fall back to the generic network error
-                else -> model.str?.let { myToast(owner.activity, it) }
-                    ?: myToast(owner.activity, owner.activity.getString(R.string.net_error))
+                else -> model.str?.let { owner.activity.myToast(it) }
+                    ?: owner.activity.myToast(owner.activity.getString(R.string.net_error))
             }
         } else {
             // A null result carries no server message, so only the generic error is shown.
-            myToast(
-                owner.activity,
+            owner.activity.myToast(
                 owner.activity.getString(R.string.net_error)
             )
         }

@@ -14,11 +14,11 @@ class ConfirmStateObserver(
             // "04" gets its own message; every other non-"00" code shows the network error.
             when (model.returnCode) {
                 "00" -> { owner.activity.viewModel.currentOrder.updateState(3) }
-                "04" -> myToast(owner.activity, "您有未完成订单待处理。")
-                else -> myToast(owner.activity, "网络错误。")
+                "04" -> owner.activity.myToast("您有未完成订单待处理。")
+                else -> owner.activity.myToast("网络错误。")
             }
         } else {
-            myToast(owner.activity, "网络错误")
+            owner.activity.myToast("网络错误")
         }
     }
 }

@@ -281,7 +281,7 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                 val msgCount = getConfig().getInt("message_count", 0)
                 s?.let {
                     if (it.size > msgCount) {
-                        put(getConfig(), "message_count" to it.size)
+                        getConfig().put("message_count" to it.size)
                         btn_message.apply {
                             if (!isAnimating) {
                                 repeatCount = LottieDrawable.INFINITE
@@ -471,7 +471,7 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                     val adCode = currentLocation!!.district
                     viewModel.queryAdInfo(cityCode, adCode)
                         .observe(this, Observer { adInfoModel ->
-                            put(getConfig(), "splash_ad" to Gson().toJson(adInfoModel.pop))
+                            getConfig().put("splash_ad" to Gson().toJson(adInfoModel.pop))
                         })
 
                 }

@@ -84,7 +84,7 @@ class GrabActivity : AppCompatActivity(), MediaPlayerManager {
                     orderModel?.netsendsingle?.pretime
                 )
                 val spanBuilder = SpannableStringBuilder()
-                val dateText = convert2PopularDate(orderDate)
+                val dateText = orderDate.convert2PopularDate()
                 spanBuilder.append(dateText)
                 // %tR gives 24-hour "HH:mm", e.g. 14:05, shown larger, bold and monospaced after
                 // the date text.
@@ -99,7 +99,7 @@ class GrabActivity : AppCompatActivity(), MediaPlayerManager {
                 // 语音播报
                 playMedia(R.raw.voice_dida) {
                     DriverApp.speechSynthesizer?.startSpeaking(
-                        "预约," + convert2PopularDate(orderDate) + " " + String.format(
+                        "预约," + orderDate.convert2PopularDate() + " " + String.format(
                             "%tk点%<tM分",
                             orderDate
                         )
@@ -136,7 +136,7 @@ class GrabActivity : AppCompatActivity(), MediaPlayerManager {
                 this,
                 searchQuery
             ) { result ->
-                tv_distance.text = if (result?.paths.isNullOrEmpty()) "" else "距您${convertToKilometre(result!!.paths[0].distance)}"
+                tv_distance.text = if (result?.paths.isNullOrEmpty()) "" else "距您${result!!.paths[0].distance.convertToKilometre()}"
             }
         } else {
             tv_distance.text = ""

@@ -276,12 +276,12 @@ class LoginActivity : AppCompatActivity() {
 
     fun verifyPhoneNumber(phoneNumber: String): Boolean {
         if (phoneNumber.isEmpty()) {
-            myToast(this, "手机号不能为空")
+            myToast("手机号不能为空")
             return false
         }
 
         if (!"^1[3456789]\\d{9}\$".toRegex().matches(phoneNumber)) {
-            myToast(this, "请输入正确的手机号码")
+            myToast("请输入正确的手机号码")
             return false
         }
 
@@ -290,7 +290,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun verifyCode(code: String): Boolean {
         if (code.length != 6) {
-            myToast(this, "验证码有误")
+            myToast("验证码有误")
             return false
         }
 
@@ -309,7 +309,7 @@ class LoginActivity : AppCompatActivity() {
 
                     override fun onFailure(code: String, message: String) {
                         dialog.dismiss()
-                        myToast(this@LoginActivity, "登录失败,请稍候重试")
+                        this@LoginActivity.myToast("登录失败,请稍候重试")
                     }
 
                     override fun onSuccess(data: LoginModel?) {
@@ -325,7 +325,7 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(code: String, message: String) {
                 dialog.dismiss()
-                myToast(this@LoginActivity, getString(R.string.net_error))
+                this@LoginActivity.myToast(getString(R.string.net_error))
             }
 
             override fun onSuccess(data: AuthInfoModel?) {
@@ -343,7 +343,7 @@ class LoginActivity : AppCompatActivity() {
                         proceedData(model, phone, data.authtype)
 
                     else ->
-                        myToast(this@LoginActivity, "获取司机认证信息失败,请稍候重试")
+                        this@LoginActivity.myToast("获取司机认证信息失败,请稍候重试")
 
                 }
             }
@@ -393,7 +393,7 @@ class LoginActivity : AppCompatActivity() {
 
         // 设置别名
         JPushInterface.setAlias(this@LoginActivity, 0, data.userId)
-        myToast(this@LoginActivity, "登录成功")
+        this@LoginActivity.myToast("登录成功")
 
 
         startActivity<DriveActivity>()

@@ -76,7 +76,7 @@ class OrderActivity : AppCompatActivity(), ToolbarManager {
             if (datas != null) {
                 orderListAdapter.setNewDataByDiff(datas)
             } else {
-                myToast(this@OrderActivity, getString(R.string.net_error))
+                this@OrderActivity.myToast(getString(R.string.net_error))
             }
         }
     }

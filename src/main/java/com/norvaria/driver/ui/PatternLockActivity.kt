@@ -53,7 +53,7 @@ class PatternLockActivity : AppCompatActivity() {
         tv_month.text = String.format("%tb", calendar)
 
         //在此处更新头像
-        val avatar = getConfig(this).getString("user_avatar", null)
+        val avatar = getConfig().getString("user_avatar", null)
         iv_avatar.load(avatar, true, R.drawable.ic_avatar)
 
         // A missing extra falls back to setting a new pattern.
@@ -113,7 +113,7 @@ class PatternLockActivity : AppCompatActivity() {
                     if (secondPattern == firstPattern) {
                         // The pattern is saved only after two matching draws, as the same hash
                         // that the close and login modes compare against.
-                        getConfig(this@PatternLockActivity).put("pattern_lock" to secondPattern)
+                        this@PatternLockActivity.getConfig().put("pattern_lock" to secondPattern)
 
                         this@PatternLockActivity.myToast("已开启手势密码")
 
@@ -156,13 +156,13 @@ class PatternLockActivity : AppCompatActivity() {
 
                 // This is null when no pattern was ever saved. The drawn pattern's hash is
                 // compared with it as a plain string.
-                val securityPatten = getConfig(this@PatternLockActivity).getString("pattern_lock", null)
+                val securityPatten = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
                 val currentPattern = PatternLockUtils.patternToSha1(pattern_lock_view, pattern)
 
                 if (currentPattern == securityPatten) {
                     // Closing overwrites the stored hash with an empty string instead of removing
                     // the key.
-                    getConfig(this@PatternLockActivity).put("pattern_lock" to "")
+                    this@PatternLockActivity.getConfig().put("pattern_lock" to "")
 
                     this@PatternLockActivity.myToast("已关闭手势密码")
 
@@ -207,7 +207,7 @@ class PatternLockActivity : AppCompatActivity() {
 
             //手势绘制结束
             override fun onComplete(pattern: List<PatternLockView.Dot>) {
-                val securityPatten = getConfig(this@PatternLockActivity).getString("pattern_lock", null)
+                val securityPatten = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
                 val currentPattern = PatternLockUtils.patternToSha1(pattern_lock_view, pattern)
 
                 if (currentPattern == securityPatten) {

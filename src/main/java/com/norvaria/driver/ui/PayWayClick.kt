@@ -19,7 +19,7 @@ internal class PayWayClick(
     override fun invoke(v: View) {
         // A missing driver_type defaults to -1. So only drivers of type 4 get the online/offline
         // choice; all others go straight to online cost confirmation.
-        if (getDriveConfig(listener.activity).getInt("driver_type", -1) == 4) {
+        if (listener.activity.getDriveConfig().getInt("driver_type", -1) == 4) {
             //driver_type为4时可选择线下收款或线上支付
             val pop = PopupMenu(listener.activity, listener.activity.findViewById<RelativeLayout>(R.id.btn_update_order))
             pop.inflate(R.menu.menu_payway_pop)

@@ -12,6 +12,6 @@ class ReceiptResultObserver(
         owner.activity.changeButtonState(true, false)
         if (model != null) {
             owner.activity.viewModel.currentOrder.updateState(6)
-        } else {myToast(owner.activity, "网络错误")}
+        } else {owner.activity.myToast("网络错误")}
     }
 }

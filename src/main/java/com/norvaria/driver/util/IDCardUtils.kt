@@ -13,9 +13,9 @@ object IDCardUtils {
     fun check(idNumber: String): Boolean {
         val id = idNumber.toUpperCase(Locale.ROOT)
         if (!Regex("\\d{17}[\\dX]").matches(id)) return false
-        val birthday = SimpleDateFormat("yyyyMMdd", Locale.ROOT).apply { isLenient = false }
+        val birthdayFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT).apply { isLenient = false }
         try {
-            birthday.parse(id.substring(6, 14))
+            birthdayFormat.parse(id.substring(6, 14))
         } catch (e: Exception) {
             return false
         }

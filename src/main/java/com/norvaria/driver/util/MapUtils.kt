@@ -11,10 +11,10 @@ object MapUtils {
 
     private fun routeListener(onRouteSearched: (DriveRouteResult?) -> Unit) =
         object : RouteSearch.OnRouteSearchListener {
-            override fun onDriveRouteSearched(p0: DriveRouteResult?, errorCode: Int) {
+            override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
                 when {
                     // Only code 1000 hands on the result; any other code answers null.
-                    errorCode == 1000 -> onRouteSearched(p0)
+                    errorCode == 1000 -> onRouteSearched(result)
                     else -> onRouteSearched(null)
                 }
             }

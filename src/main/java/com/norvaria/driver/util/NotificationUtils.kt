@@ -19,17 +19,17 @@ object NotificationUtils {
     private const val CHECK_OP_NO_THROW = "checkOpNoThrow"
     private const val OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION"
 
-    fun create(context: Context, id: String, title: String = "示例应用正在运行中...", content: String = "遵守交通法规，关爱生命旅程！"): Notification {
+    fun create(context: Context, channelId: String, title: String = "示例应用正在运行中...", content: String = "遵守交通法规，关爱生命旅程！"): Notification {
 
         // Channels exist only from API 26 (O); the same id links the channel to the builder below.
         val mBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel(id, "示例应用", NotificationManager.IMPORTANCE_HIGH)
+            val notificationChannel = NotificationChannel(channelId, "示例应用", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.RED
             notificationChannel.setShowBadge(true)
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             context.notificationManager.createNotificationChannel(notificationChannel)
-            Notification.Builder(context, id)
+            Notification.Builder(context, channelId)
         } else {
             Notification.Builder(context)
         }

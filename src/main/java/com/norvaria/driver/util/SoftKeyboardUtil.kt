@@ -11,7 +11,7 @@ import android.widget.FrameLayout
  */
 class SoftKeyboardUtil private constructor(activity: Activity) {
 
-    private var onSoftInputSwitchListener = fun(isSwitch: Boolean) {}
+    private var onSoftInputSwitchListener = fun(isShown: Boolean) {}
 
     companion object {
         fun assistActivity(activity: Activity): SoftKeyboardUtil {
@@ -26,9 +26,9 @@ class SoftKeyboardUtil private constructor(activity: Activity) {
     private var lastUsableHeight: Int = 0
 
     init {
-        val mChildOfContent = activity.findViewById<View>(android.R.id.content) as FrameLayout
+        val contentFrame = activity.findViewById<View>(android.R.id.content) as FrameLayout
         // Assumes the content FrameLayout already has a child; call after setContentView.
-        mContentView = mChildOfContent.getChildAt(0)
+        mContentView = contentFrame.getChildAt(0)
         mContentView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val usableHeight = computeUsableHeight()

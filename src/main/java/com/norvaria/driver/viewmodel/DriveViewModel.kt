@@ -234,7 +234,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
             override fun onFailure(code: String?, message: String?) {
                 if(code == "03"){
-                    myToast(DriverApp.instance, "已有乘客加入行程,无法取消。")
+                    DriverApp.instance.myToast("已有乘客加入行程,无法取消。")
                 }
             }
         })
@@ -454,13 +454,13 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
                 override fun onFailure(code: String?, message: String?) {
                     when(code){
                         "10"->{
-                            myToast(getApplication<DriverApp>(), "有乘客尚未完成支付，无法发车")
+                            getApplication<DriverApp>().myToast("有乘客尚未完成支付，无法发车")
                         }
                         "11"->{
-                            myToast(getApplication<DriverApp>(), "还没有乘客,无法发车")
+                            getApplication<DriverApp>().myToast("还没有乘客,无法发车")
                         }
                         else->{
-                            myToast(getApplication<DriverApp>(), "网络错误")
+                            getApplication<DriverApp>().myToast("网络错误")
                         }
                     }
                 }
@@ -488,13 +488,13 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
                 override fun onFailure(code: String?, message: String?) {
                     when(code){
                         "10"->{
-                            myToast(getApplication<DriverApp>(), "有订单未完成支付,无法到达")
+                            getApplication<DriverApp>().myToast("有订单未完成支付,无法到达")
                         }
                         "11"->{
-                            myToast(getApplication<DriverApp>(), "尚无乘客,无法发车")
+                            getApplication<DriverApp>().myToast("尚无乘客,无法发车")
                         }
                         else->{
-                            myToast(getApplication<DriverApp>(), "网络错误")
+                            getApplication<DriverApp>().myToast("网络错误")
                         }
                     }
                 }

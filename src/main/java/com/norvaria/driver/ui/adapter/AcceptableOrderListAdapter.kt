@@ -57,7 +57,7 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
                     val distance = if (paths.isNullOrEmpty()) {
                         ""
                     } else {
-                        "【距您${convertToKilometre(paths[0].distance)}】"
+                        "【距您${paths[0].distance.convertToKilometre()}】"
                     }
                     helper.getView<TextView>(R.id.tv_distance).text = distance
                 }
@@ -73,7 +73,7 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
                     1 -> {
                         // 预约订单
                         val date = sdf.parse(item.netsendsingle!!.pretime)
-                        convert2PopularDate(date) + " " + String.format("%tR", date)
+                        date.convert2PopularDate() + " " + String.format("%tR", date)
                     }
                     else -> {
                         // 即时订单

@@ -42,7 +42,7 @@ class ChartDialog : DialogFragment() {
             override fun onSuccess(data: List<OnlineTimeModel>?) {
                 // Null or empty data only shows a toast; the chart is left without data.
                 if (data.isNullOrEmpty()) {
-                    myToast(this@ChartDialog, "获取数据异常")
+                    this@ChartDialog.myToast("获取数据异常")
                     return
                 }
                 // x is the item's position in the list and y its onlineTime, e.g. the third item

@@ -45,7 +45,7 @@ class QRCodeDialog() : DialogFragment() {
     }
 
     fun generateCode(view: View) {
-        getNetTime(this) {
+        getNetTime {
             try {
                 if (it != null) {
                     view.findViewById<ImageView>(R.id.iv_refresh).visibility = View.GONE

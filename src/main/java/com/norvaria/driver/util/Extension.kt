@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package com.norvaria.driver.util
 
 import android.annotation.SuppressLint
@@ -51,17 +49,11 @@ var lastClickTime: Long = 0
 fun Context.getConfig(): SharedPreferences =
     getSharedPreferences("config", Context.MODE_PRIVATE)
 
-@JvmName("getConfigOf")
-fun getConfig(context: Context) = context.getConfig()
-
 fun getConfig(fragment: Fragment): SharedPreferences =
     fragment.context!!.getSharedPreferences("config", Context.MODE_PRIVATE)
 
 fun Context.getDriveConfig(): SharedPreferences =
     getSharedPreferences("drive_config", Context.MODE_PRIVATE)
-
-@JvmName("getDriveConfigOf")
-fun getDriveConfig(context: Context) = context.getDriveConfig()
 
 /**
  * Returns null when the fragment is detached, unlike getConfig(fragment), which throws.
@@ -89,9 +81,6 @@ fun SharedPreferences.put(vararg params: Pair<String, Any>){
     editor.apply()
 }
 
-@JvmName("putAll")
-fun put(prefs: SharedPreferences, vararg params: Pair<String, Any>) = prefs.put(*params)
-
 fun MD5(str : String): String{
     var mDigest: MessageDigest?= null
     try {
@@ -103,11 +92,11 @@ fun MD5(str : String): String{
     digest.forEach {
         // Masking makes the byte unsigned, so -1 becomes 255 ("ff"). Values below 16 get a leading
         // zero, so the result is always 32 lowercase hex chars.
-        val and = it.toInt() and 0xff//去掉前面转换出来的FFFF
-        if (and < 16){
+        val unsigned = it.toInt() and 0xff//去掉前面转换出来的FFFF
+        if (unsigned < 16){
             buffer.append("0")
         }
-        buffer.append(Integer.toHexString(and))
+        buffer.append(Integer.toHexString(unsigned))
     }
     return buffer.toString()
 }
@@ -126,7 +115,7 @@ fun Context.isServiceRunning(serviceName: String): Boolean{
         return false
     }
     // Only the first 30 running services are checked, matched by full class name.
-    return activityManager.getRunningServices(30).any { it.service.className.toString() == serviceName}
+    return activityManager.getRunningServices(30).any { it.service.className == serviceName}
 
 }
 
@@ -146,9 +135,6 @@ fun Float.convertToKilometre(): String =
 
 fun Int.convertToKilometre(): String = this.toFloat().convertToKilometre()
 
-@JvmName("kilometreOf")
-fun convertToKilometre(distance: Float) = distance.convertToKilometre()
-
 fun Context.myToast(message: CharSequence): Toast{
     val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
     toast.view.setBackgroundResource(R.drawable.shape_toast)
@@ -163,12 +149,6 @@ fun Context.myToast(message: CharSequence): Toast{
 }
 
 fun Fragment.myToast(message: CharSequence): Toast = activity!!.myToast(message)
-
-@JvmName("myToastOf")
-fun myToast(context: Context, message: CharSequence) = context.myToast(message)
-
-@JvmName("myToastOfFragment")
-fun myToast(fragment: Fragment, message: CharSequence) = fragment.myToast(message)
 
 fun <T> BaseQuickAdapter<T, BaseViewHolder>.setNewDataByDiff(newList: List<T>) {
     this@setNewDataByDiff.doAsync {
@@ -214,13 +194,13 @@ fun Fragment.color(resId: Int) = ContextCompat.getColor(DriverApp.instance, resI
 fun Activity.color(resId: Int) = ContextCompat.getColor(applicationContext, resId)
 
 fun Date.convert2PopularDate(): String {
-    val tday = Calendar.getInstance()
+    val today = Calendar.getInstance()
     val other = Calendar.getInstance().apply {
         time = this@convert2PopularDate
     }
     // Today, tomorrow and the day after, by year and day of year, get a word; anything else
     // becomes month and day, e.g. "03月07日".
-    return when ((0..2).firstOrNull { d -> (tday.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, d) }
+    return when ((0..2).firstOrNull { d -> (today.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, d) }
         .let { it.get(Calendar.YEAR) == other.get(Calendar.YEAR) && it.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR) } }) {
         0 -> "今天"
         1 -> "明天"
@@ -228,9 +208,6 @@ fun Date.convert2PopularDate(): String {
         else -> String.format("%tm月%<td日", other.time)//MM月dd日
     }
 }
-
-@JvmName("popularDateOf")
-fun convert2PopularDate(date: Date) = date.convert2PopularDate()
 
 fun Context.hideSoftInputFromWindow(v: View) {
     inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
@@ -263,17 +240,17 @@ fun String.convert2LatLng(): LatLng {
 
 fun String.convert2Gcj02LatLng(): LatLng {
     val list = split(",")
-    val bd = CoordinateConverter.bd09_To_Gcj02(list[0].toDouble(), list[1].toDouble())
-    return LatLng(bd.latitude, bd.longitude)
+    val gcj = CoordinateConverter.bd09_To_Gcj02(list[0].toDouble(), list[1].toDouble())
+    return LatLng(gcj.latitude, gcj.longitude)
 }
 
 fun Any.getNetTime(onSuccess: (Calendar?) -> Unit) {
     doAsync {
         // The time is read from the response's Date header, and the callback runs on the main
         // thread via onComplete. A failed request answers null.
-        val uc = URL("https://www.baidu.com/").openConnection()
+        val connection = URL("https://www.baidu.com/").openConnection()
         var c: Calendar? = null
-        uc?.let {
+        connection?.let {
             try {
                 it.connect()
                 c = Calendar.getInstance()
@@ -289,9 +266,6 @@ fun Any.getNetTime(onSuccess: (Calendar?) -> Unit) {
         }
     }
 }
-
-@JvmName("getNetTimeOf")
-fun getNetTime(any: Any, onSuccess: (Calendar?) -> Unit) = any.getNetTime(onSuccess)
 
 fun String.toTimeInMillis(): Long {
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -380,8 +354,8 @@ fun View.setOnDoubleClickListener(onDoubleClick: (View) -> Unit) {
 // "lat,lng" in GCJ-02 to "lat,lng" in BD-09
 fun String.toBD09(): String {
     val list = split(",")
-    val gcj = CoordinateConverter.gcj02_To_Bd09(list[0].toDouble(), list[1].toDouble())
-    return "${gcj.latitude},${gcj.longitude}"
+    val bd = CoordinateConverter.gcj02_To_Bd09(list[0].toDouble(), list[1].toDouble())
+    return "${bd.latitude},${bd.longitude}"
 }
 
 inline fun delay(delayMillis: Long, crossinline runnable: () -> Unit) {
