@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 //订单计费信息
 data class HandleOrderModel(@SerializedName("returnCode") val returnCode: String?,
-                            @SerializedName("str") val str: String?,
+                            @SerializedName("str") val message: String?,
                             @SerializedName("start_time") val startTime: String?,
                             @SerializedName("arrive_time") val arriveTime: String?,
                             @SerializedName("distance") val mileage: String?,

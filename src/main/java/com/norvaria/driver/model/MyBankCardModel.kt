@@ -8,9 +8,9 @@ data class MyBankCardModel(
     @SerializedName("returnCode")
     val returnCode: String?,
     @SerializedName("jsa")
-    val jsa: List<Jsa>?
+    val jsa: List<BankCard>?
 ) {
-    data class Jsa(
+    data class BankCard(
         @SerializedName("id")
         val id: String?,
         @SerializedName("open_bank")
@@ -78,12 +78,12 @@ data class MyBankCardModel(
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<Jsa> = object : Parcelable.Creator<Jsa> {
-                override fun createFromParcel(source: Parcel): Jsa {
-                    return Jsa(source)
+            val CREATOR: Parcelable.Creator<BankCard> = object : Parcelable.Creator<BankCard> {
+                override fun createFromParcel(source: Parcel): BankCard {
+                    return BankCard(source)
                 }
 
-                override fun newArray(size: Int): Array<Jsa?> {
+                override fun newArray(size: Int): Array<BankCard?> {
                     return arrayOfNulls(size)
                 }
             }

@@ -9,6 +9,6 @@ data class TodayWorkModel(
         @SerializedName("returnCode") val returnCode: String?,
         @SerializedName("star") val star: String?,
         @SerializedName("money") val money: Float?,
-        @SerializedName("cou") val cou: String?,
+        @SerializedName("cou") val count: String?,
         @SerializedName("onlineTime") val time: Int
 )

@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.webkit.JavascriptInterface
-import androidx.appcompat.app.AppCompatActivity
 import com.norvaria.driver.DriverApp
 import com.norvaria.driver.R
 import com.norvaria.driver.manager.PayManager
@@ -33,21 +32,20 @@ class AndroidInterface constructor(val context:Context,val agentWeb: AgentWeb?):
     @JavascriptInterface
     fun uploadAuthInfo(registrationType: String, driverName: String, idCard: String, vehicleBrand: String, carType: String, carColor: String, licensePlateNum: String, numberSeats: String, vehicleIdentificationCode: String, engineDisplacement: String, driverAddress: String, driverAddress2: String, maritalStatus: String, educationalBackground: String, emergencyContactPerson: String, emergencyContactPersonTel: String, emergencyContactPersonAdr: String, emergencyContactPersonAdr2: String, province: String, city: String, district: String, mode: String, taxiCompany: String){
         // "未婚" (unmarried) is sent as "0", every other status as "1"
-        val m=if(maritalStatus=="未婚") "0" else "1"
-        DriverApp.http.updateArea((context as BrowserActivity).userId_2,province,city,district).enqueue(object : NormalCallback<Any>{
+        val maritalCode=if(maritalStatus=="未婚") "0" else "1"
+        DriverApp.http.updateArea((context as BrowserActivity).userId,province,city,district).enqueue(object : NormalCallback<Any>{
             override fun onFailure(code: String?, message: String?) {
                 context.myToast(context.getString(R.string.net_error))
             }
 
             override fun onSuccess(data: Any?) {
-                DriverApp.http.uploadAuthInfo(context.userId_2,registrationType,driverName,idCard,vehicleBrand,carType,carColor,licensePlateNum,numberSeats,vehicleIdentificationCode,engineDisplacement,driverAddress.trim(),driverAddress2.trim(),m,educationalBackground,emergencyContactPerson,emergencyContactPersonTel,emergencyContactPersonAdr.trim(),emergencyContactPersonAdr2.trim(),mode,taxiCompany).enqueue(object : NormalCallback<Any>{
+                DriverApp.http.uploadAuthInfo(context.userId,registrationType,driverName,idCard,vehicleBrand,carType,carColor,licensePlateNum,numberSeats,vehicleIdentificationCode,engineDisplacement,driverAddress.trim(),driverAddress2.trim(),maritalCode,educationalBackground,emergencyContactPerson,emergencyContactPersonTel,emergencyContactPersonAdr.trim(),emergencyContactPersonAdr2.trim(),mode,taxiCompany).enqueue(object : NormalCallback<Any>{
                     override fun onFailure(code: String?, message: String?) {
                         context.myToast(context.getString(R.string.net_error))
                     }
 
                     override fun onSuccess(data: Any?) {
-                        val dialog= StateDialog()
-                        dialog.show((context as AppCompatActivity).supportFragmentManager,"")
+                        StateDialog().show(context.supportFragmentManager,"")
                     }
                 })
             }
@@ -87,7 +85,7 @@ class AndroidInterface constructor(val context:Context,val agentWeb: AgentWeb?):
 
     @JavascriptInterface
     fun getid():String{
-        return (context as BrowserActivity).userId_2
+        return (context as BrowserActivity).userId
     }
 
     @JavascriptInterface

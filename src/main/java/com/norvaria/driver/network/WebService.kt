@@ -70,7 +70,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("user/autoLogin")
-    fun reLogin(@Field("phone") key: String, @Field("secretKey") district: String): Call<okhttp3.ResponseBody>
+    fun reLogin(@Field("phone") phone: String, @Field("secretKey") secretKey: String): Call<okhttp3.ResponseBody>
 
     /**
      * 登录
@@ -165,7 +165,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("balance/saveOnlineTime")
-    fun updateTime(@Field("onlineTime") time: Int, @Field("pretype") oderFlag: Int): Call<BaseCallModel<Any>>
+    fun updateTime(@Field("onlineTime") time: Int, @Field("pretype") orderFlag: Int): Call<BaseCallModel<Any>>
 
     /**
      * 更新当前司机所属的区域
@@ -218,7 +218,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("netsendsingle/robnetarrange")
-    fun grabOrder(@Field("nid") type: String): Call<BaseCallModel<Any>>
+    fun grabOrder(@Field("nid") orderId: String): Call<BaseCallModel<Any>>
 
     /**
      * 获取进行中的订单
@@ -374,7 +374,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("advertisement/getEnsure")
-    fun queryDeposit(@Field("city_name") name: String, @Field("area_name") num: String): Call<DepositModel>
+    fun queryDeposit(@Field("city_name") city: String, @Field("area_name") district: String): Call<DepositModel>
 
     /**
      * 获取充值的详情的信息
@@ -448,7 +448,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("ofpay/mobile/telquery")
-    fun phoneCheck(@Field("phoneno") lat: String, @Field("cardnum") lon: String, @Field("key") key : String = "YOUR_RECHARGE_API_KEY"): Call<RechargeModel>
+    fun phoneCheck(@Field("phoneno") phone: String, @Field("cardnum") money: String, @Field("key") key : String = "YOUR_RECHARGE_API_KEY"): Call<RechargeModel>
 
 
     /**
@@ -503,7 +503,7 @@ interface WebService {
     fun queryTraceOfAround(@Field("center") center: String, @Field("radius") radius: Int = 3000,
                            @Field("page") page: Int = 1, @Field("pagesize") pagesize: Int = 100,
                            @Field("key") key: String = "YOUR_TRACK_API_KEY",
-                           @Field("sid") dis: Long = TrackManager.serviceId): Call<TraceModel>
+                           @Field("sid") serviceId: Long = TrackManager.serviceId): Call<TraceModel>
 
     /**
      * 查询某区域内最近一小时有定位的终端
@@ -514,7 +514,7 @@ interface WebService {
                          @Field("pagesize") pageSize: Int = 100, @Field("sortrule") sort: String = "lastloctime:desc",
                          @Field("filter") filter: String = "lastloctime>" + (System.currentTimeMillis() - 3600000),
                          @Field("key") key: String = "YOUR_TRACK_API_KEY",
-                         @Field("sid") dis: Long = TrackManager.serviceId): Call<TraceModel>
+                         @Field("sid") serviceId: Long = TrackManager.serviceId): Call<TraceModel>
 
     /**
      * 获取当日工作详情
@@ -578,7 +578,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("transcity/driverClickForArrive")
-    fun confirmArrive(@Field("class_id") userID: String): Call<BaseCallModel<Any>>
+    fun confirmArrive(@Field("class_id") classId: String): Call<BaseCallModel<Any>>
 
     /**
      * 获取出发地和目的地

@@ -33,7 +33,7 @@ class AuthInfoRepository {
                 .build()
         retrofit.create(WebService::class.java).upgradeAuthType(id).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                data2.value = 1
+                upgradeAuthTypeResult.value = 1
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>?) {
@@ -42,29 +42,29 @@ class AuthInfoRepository {
                     val json = JSONObject(body)
                     when (json.getString("returnCode")) {
                         "0" -> {
-                            data2.value = 0
+                            upgradeAuthTypeResult.value = 0
                         }
                         else -> {
-                            data2.value = 1
+                            upgradeAuthTypeResult.value = 1
                         }
                     }
                 } else {
-                    data2.value = 1
+                    upgradeAuthTypeResult.value = 1
                 }
             }
         })
-        return data2
+        return upgradeAuthTypeResult
     }
 
-    private val data1 by lazy {
+    private val authInfoData by lazy {
         MutableLiveData<AuthInfoModel>()
     }
 
-    private val data2 by lazy {
+    private val upgradeAuthTypeResult by lazy {
         MutableLiveData<Int>()
     }
 
-    private val data3 by lazy {
+    private val lineData by lazy {
         MutableLiveData<LineModel>()
     }
 
@@ -79,17 +79,17 @@ class AuthInfoRepository {
                 .build()
         retrofit.create(WebService::class.java).checkLineID(start, end).enqueue(object : Callback<LineModel> {
             override fun onFailure(call: Call<LineModel>, t: Throwable) {
-                data3.value = null
+                lineData.value = null
             }
 
             override fun onResponse(call: Call<LineModel>, response: Response<LineModel>?) {
-                data3.value = response?.body()
+                lineData.value = response?.body()
             }
         })
-        return data3
+        return lineData
     }
 
-    private val data4 by lazy {
+    private val bindLineResult by lazy {
         MutableLiveData<Int>()
     }
 
@@ -105,7 +105,7 @@ class AuthInfoRepository {
                 .build()
         retrofit.create(WebService::class.java).bindLine(userId, lineID).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                data4.value = 1
+                bindLineResult.value = 1
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>?) {
@@ -114,24 +114,24 @@ class AuthInfoRepository {
                     val json = JSONObject(body)
                     when (json.getString("returnCode")) {
                         "0" -> {
-                            data4.value = 0
+                            bindLineResult.value = 0
                         }
                         else -> {
-                            data4.value = 1
+                            bindLineResult.value = 1
                         }
                     }
                 } else {
-                    data4.value = 1
+                    bindLineResult.value = 1
                 }
             }
         })
-        return data4
+        return bindLineResult
     }
 
     /**
      * 查询绑定线路是否拒绝
      */
-    private val data5 by lazy {
+    private val bindLineData by lazy {
         MutableLiveData<BaseModel<BindLineModel.Data>>()
     }
 
@@ -143,7 +143,7 @@ class AuthInfoRepository {
                 .build()
         retrofit.create(WebService::class.java).isBindLine(driverID).enqueue(object : Callback<BindLineModel> {
             override fun onFailure(call: Call<BindLineModel>, t: Throwable) {
-                data5.value = BaseModel(1, null)
+                bindLineData.value = BaseModel(1, null)
             }
 
             override fun onResponse(call: Call<BindLineModel>, response: Response<BindLineModel>?) {
@@ -152,22 +152,22 @@ class AuthInfoRepository {
                     "0" -> {
                         if (result.data != null) {
                             if (result.data!!.isNotEmpty()) {
-                                data5.value = BaseModel(0, result.data!![0])
+                                bindLineData.value = BaseModel(0, result.data!![0])
                             } else {
-                                data5.value = BaseModel(2, null)
+                                bindLineData.value = BaseModel(2, null)
                             }
                         } else {
-                            data5.value = BaseModel(2, null)
+                            bindLineData.value = BaseModel(2, null)
                         }
                     }
                     else -> {
-                        data5.value = BaseModel(1, null)
+                        bindLineData.value = BaseModel(1, null)
                     }
                 }
 
             }
         })
-        return data5
+        return bindLineData
     }
 
 }

@@ -59,8 +59,7 @@ class BankCardRepository {
             }
 
             override fun onResponse(call: Call<BankCardInfoModel>, response: Response<BankCardInfoModel>?) {
-                val result = response?.body()
-                data.value = result
+                data.value = response?.body()
             }
         })
         return data

@@ -25,10 +25,6 @@ class DepositRepository {
 
             override fun onResponse(call: Call<DepositModel>, response: Response<DepositModel>?) {
                 response?.body()?.apply {
-                    val ensureAmount = this.ensureAmount
-                    val principle = this.principle
-                    val ratio = this.ratio
-                    val amountPaid = this.amountPaid
                     // The deposit is ratio percent of the amount paid. For example, amountPaid
                     // 2000 with ratio 30 gives 2000 * 30 / 100 = 600.
                     val depositAmount = amountPaid * ratio / 100
@@ -60,22 +56,22 @@ class DepositRepository {
     }
 
     /**
-     * Every call sends a new request into the one shared payData, so all callers observe the same
+     * Every call sends a new request into the one shared depositDetailData, so all callers observe the same
      * instance and the latest response wins.
      */
     fun queryDepositDetail(): LiveData<DepositDetailModel> {
         DriverApp.http.queryDepositDetail().enqueue( object :Callback<DepositDetailModel>{
 
             override fun onFailure(call: Call<DepositDetailModel>?, t: Throwable?) {
-                payData.value = null
+                depositDetailData.value = null
             }
 
             override fun onResponse(call: Call<DepositDetailModel>?, response: Response<DepositDetailModel>?) {
-                payData.value = response?.body()
+                depositDetailData.value = response?.body()
             }
 
         })
-        return payData
+        return depositDetailData
     }
 
 
@@ -83,7 +79,7 @@ class DepositRepository {
      * When this gains an active observer, a new detail request starts, so a screen returning to
      * the foreground gets refreshed data.
      */
-    private val payData = object : MutableLiveData<DepositDetailModel>() {
+    private val depositDetailData = object : MutableLiveData<DepositDetailModel>() {
         override fun onActive() {
             queryDepositDetail()
         }

@@ -27,8 +27,7 @@ class LabelRepository {
                 // A null body makes returnCode null, which falls to the else branch.
                 when (resModel?.returnCode) {
                     "00" -> {
-                        val pd = resModel.praiseDriver
-                        data.value = pd
+                        data.value = resModel.praiseDriver
                     }
                     else -> {
                         data.value = null

@@ -31,10 +31,10 @@ class OrderRepository {
      * it is non-null.
      */
     fun grabOrder(id: String): LiveData<Int> {
-        val livaData = MutableLiveData<Int>()
+        val liveData = MutableLiveData<Int>()
         DriverApp.http.grabOrder(id).enqueue(object : NormalCallback<Any> {
             override fun onFailure(code: String, message: String?) {
-                livaData.value = 1
+                liveData.value = 1
                 if (message != null) {
                     // The application instance is used as context, so the callback holds no screen
                     // reference.
@@ -43,11 +43,11 @@ class OrderRepository {
             }
 
             override fun onSuccess(data: Any) {
-                livaData.value = 0
+                liveData.value = 0
             }
 
         })
-        return livaData
+        return liveData
     }
 
     /**

@@ -13,7 +13,7 @@ class ReLoginRepository {
      * 0 means returnCode "00". 1 covers any other code, an empty or blank body, and network
      * failure.
      */
-    fun regLogin(phone: String, secret: String): MutableLiveData<Int> {
+    fun reLogin(phone: String, secret: String): MutableLiveData<Int> {
         val data = MutableLiveData<Int>()
         DriverApp.http.reLogin(phone, secret).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>?) {

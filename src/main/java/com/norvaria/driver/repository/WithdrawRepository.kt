@@ -16,7 +16,7 @@ class WithdrawRepository {
      * This list is shared and refetched whenever it gains its first active observer. Null means
      * the last fetch failed or was rejected.
      */
-    private val bankListData = object : MutableLiveData<List<MyBankCardModel.Jsa>>() {
+    private val bankListData = object : MutableLiveData<List<MyBankCardModel.BankCard>>() {
         override fun onActive() {
             query()
         }
@@ -26,7 +26,7 @@ class WithdrawRepository {
      * Returns the shared LiveData at once. The result arrives later through the callback and
      * replaces any earlier list.
      */
-    fun query(): LiveData<List<MyBankCardModel.Jsa>> {
+    fun query(): LiveData<List<MyBankCardModel.BankCard>> {
         DriverApp.http.queryBindBankCards().enqueue(object : Callback<MyBankCardModel> {
             override fun onFailure(call: Call<MyBankCardModel>?, t: Throwable?) {
                 bankListData.value = null
@@ -51,7 +51,7 @@ class WithdrawRepository {
     /**
      * This is the same instance that query and delete update.
      */
-    fun get(): MutableLiveData<List<MyBankCardModel.Jsa>> {
+    fun get(): MutableLiveData<List<MyBankCardModel.BankCard>> {
         return bankListData
     }
 

@@ -26,7 +26,7 @@ class BrowserActivity : AppCompatActivity(), ToolbarManager {
 
     private val url by lazy { intent.getStringExtra(URL) }
 
-    val userId_2 by lazy { intent.getStringExtra(USER_ID) }
+    val userId by lazy { intent.getStringExtra(USER_ID) }
 
     companion object {
 

@@ -18,7 +18,7 @@ class CancelResultObserver(
                     owner.activity.finish()
                 }
                 // Without a message from the server, fall back to the generic network error
-                else -> model.str?.let { owner.activity.myToast(it) }
+                else -> model.message?.let { owner.activity.myToast(it) }
                     ?: owner.activity.myToast(owner.activity.getString(R.string.net_error))
             }
         } else {

@@ -31,14 +31,14 @@ internal class PayWayClick(
                             // userType 1 or 2 gives 0, 3 or 4 gives 1, and anything else,
                             // including null, gives 0. This must match the same mapping in the
                             // else branch.
-                            var isMyWay = when (orderModel.netsendsingle.userType) {
+                            var ctrlCash = when (orderModel.netsendsingle.userType) {
                                 1, 2 -> 0
                                 3, 4 -> 1
                                 else -> 0
                             }
                             listener.activity.viewModel.confirmCost(
                                 orderModel.netsendsingle.id!!,
-                                isMyWay,
+                                ctrlCash,
                                 orderModel.netsendsingle.addFee)
                         }
                         R.id.pay_offonline -> {
@@ -59,14 +59,14 @@ internal class PayWayClick(
         } else {
             listener.activity.changeButtonState(false, true)
             // Same userType mapping as the popup branch: 3 or 4 gives 1, otherwise 0.
-            var isMyWay = when (orderModel.netsendsingle.userType) {
+            var ctrlCash = when (orderModel.netsendsingle.userType) {
                 1, 2 -> 0
                 3, 4 -> 1
                 else -> 0
             }
             listener.activity.viewModel.confirmCost(
                 orderModel.netsendsingle.id!!,
-                isMyWay,
+                ctrlCash,
                 orderModel.netsendsingle.addFee)
         }
     }

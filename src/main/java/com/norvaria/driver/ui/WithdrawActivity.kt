@@ -29,7 +29,7 @@ class WithdrawActivity : AppCompatActivity(), ToolbarManager {
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(WithdrawViewModel::class.java) }
 
-    private var bankCardList: List<MyBankCardModel.Jsa>? = null
+    private var bankCardList: List<MyBankCardModel.BankCard>? = null
     private var isSelectedCard = false
     var selectedPosition = 0
 

@@ -109,7 +109,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                 view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
             }
             it?.money?.let { money -> view.findViewById<TextView>(R.id.tv_statement).text = "%.2f".format(money / 100) }
-            it?.cou?.let { cou -> view.findViewById<TextView>(R.id.tv_count).text = cou }
+            it?.count?.let { count -> view.findViewById<TextView>(R.id.tv_count).text = count }
             it?.apply {
                 view.findViewById<TextView>(R.id.tv_duration).text = "$time"
             }

@@ -40,9 +40,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 class DriveViewModel (app: Application) : AndroidViewModel(app) {
     //驾驶员信息
     private var userData: LiveData<UserModel>? = null
-    private val todayWorkData : TodayWorkRepository by lazy { TodayWorkRepository() }
+    private val todayWorkRepository : TodayWorkRepository by lazy { TodayWorkRepository() }
     private val orderRepository by lazy {  OrderRepository() }
-    private val authInfoData by lazy { AuthInfoRepository() }
+    private val authInfoRepository by lazy { AuthInfoRepository() }
 
     val processingOrder by lazy { MutableLiveData<List<OrderModel>>() }
     val journeyEnabled  by lazy { JourneyStateData }
@@ -64,11 +64,11 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
     fun updateWorkState(onOrOff : Int){
         LocationManager.get().currentLocation.value?.let {
-            val gcj02 = CoordinateConverter.gcj02_To_Bd09(
+            val bd09 = CoordinateConverter.gcj02_To_Bd09(
                 it.latitude,
                 it.longitude
             )
-            val locStr = "${gcj02.longitude},${gcj02.latitude}"
+            val locStr = "${bd09.longitude},${bd09.latitude}"
             DriverApp.http
                 .updateWorkState(
                     onOrOff,
@@ -105,7 +105,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
 
     val todayWorkInfo : LiveData<TodayWorkModel> get() {
-        return todayWorkData.getInfo()
+        return todayWorkRepository.getInfo()
     }
 
 
@@ -122,7 +122,7 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
 
 
         //百度地图坐标
-        val gcj02 = CoordinateConverter.gcj02_To_Bd09(
+        val bd09 = CoordinateConverter.gcj02_To_Bd09(
             location.latitude,
             location.longitude
         )
@@ -131,8 +131,8 @@ class DriveViewModel (app: Application) : AndroidViewModel(app) {
                 .getAroundOrder(
                     location.city,
                     "",
-                    gcj02.latitude,
-                    gcj02.longitude,
+                    bd09.latitude,
+                    bd09.longitude,
                     orderType = if(driverType == 6) 1 else orderFlag,
                     resident = if(driverType == 2) 0 else null
                 )

@@ -201,10 +201,10 @@ class JourneyViewModel(app: Application) : AndroidViewModel(app){
 
     }
 
-    fun confirmCost(id: String,origin: Int,surcharge: Float) {
+    fun confirmCost(id: String,ctrlCash: Int,surcharge: Float) {
 
-        // The third argument is always "0". Callers can only set origin and surcharge.
-        DriverApp.http.confirmCost(id,origin,"0",surcharge).enqueue(object : Callback<HandleOrderModel> {
+        // The third argument is always "0". Callers can only set ctrlCash and surcharge.
+        DriverApp.http.confirmCost(id,ctrlCash,"0",surcharge).enqueue(object : Callback<HandleOrderModel> {
             override fun onFailure(call: Call<HandleOrderModel>, t: Throwable) {
                 confirmCostData.value = null
             }

@@ -8,7 +8,7 @@ import com.norvaria.driver.repository.OrderRepository
 
 class MainViewModel : ViewModel() {
 
-    private val authInfoData: AuthInfoRepository by lazy { AuthInfoRepository() }
+    private val authInfoRepository: AuthInfoRepository by lazy { AuthInfoRepository() }
 
     /**
      * Created on the first call, so nothing is built until unfinished orders are queried.

@@ -15,17 +15,17 @@ class SettingsViewModel : ViewModel() {
     /**
      * One instance, created on first use, serves all four calls.
      */
-    private val infoResp by lazy { AuthInfoRepository() }
+    private val authInfoRepository by lazy { AuthInfoRepository() }
 
     //成为司机
-    fun upgradeDriver(id: String) = infoResp.upgradeAuthType(id)
+    fun upgradeDriver(id: String) = authInfoRepository.upgradeAuthType(id)
 
     //查找匹配线路
-    fun checkLineID(start: String, end: String): LiveData<LineModel> = infoResp.checkLineID(start, end)
+    fun checkLineID(start: String, end: String): LiveData<LineModel> = authInfoRepository.checkLineID(start, end)
 
     //绑定线路
-    fun bindLine(userID: String, lineID: String): LiveData<Int> = infoResp.bindLine(userID, lineID)
+    fun bindLine(userID: String, lineID: String): LiveData<Int> = authInfoRepository.bindLine(userID, lineID)
 
     //判断是否绑定线路
-    fun isBindLine(driverID: String): LiveData<BaseModel<BindLineModel.Data>> = infoResp.isBindLine(driverID)
+    fun isBindLine(driverID: String): LiveData<BaseModel<BindLineModel.Data>> = authInfoRepository.isBindLine(driverID)
 }

@@ -15,12 +15,12 @@ class WithdrawViewModel : ViewModel() {
     /**
      * Each call runs withdrawRepo.query() again and returns whatever LiveData it gives.
      */
-    fun queryBindBankCards(): LiveData<List<MyBankCardModel.Jsa>> = withdrawRepo.query()
+    fun queryBindBankCards(): LiveData<List<MyBankCardModel.BankCard>> = withdrawRepo.query()
 
     /**
      * A getter rather than a field, so every access calls withdrawRepo.get().
      */
-    val bindBankCards: MutableLiveData<List<MyBankCardModel.Jsa>> get() = withdrawRepo.get()
+    val bindBankCards: MutableLiveData<List<MyBankCardModel.BankCard>> get() = withdrawRepo.get()
 
     fun deleteBankCard(id: String): LiveData<Int> = withdrawRepo.delete(id)
 

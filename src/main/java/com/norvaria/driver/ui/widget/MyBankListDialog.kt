@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.norvaria.driver.R
-import com.norvaria.driver.model.MyBankCardModel.Jsa
+import com.norvaria.driver.model.MyBankCardModel.BankCard
 import com.norvaria.driver.ui.BankCardActivity
 import com.norvaria.driver.ui.WithdrawActivity
 import com.norvaria.driver.util.myToast
@@ -91,12 +91,12 @@ class MyBankListDialog : BottomSheetDialogFragment() {
         }
     }
 
-    inner class MyBankCardAdapter(list: List<Jsa>) :
-        BaseQuickAdapter<Jsa, BaseViewHolder>(R.layout.item_my_bank, list) {
+    inner class MyBankCardAdapter(list: List<BankCard>) :
+        BaseQuickAdapter<BankCard, BaseViewHolder>(R.layout.item_my_bank, list) {
 
         private var isDeleteShowing = false
 
-        override fun convert(helper: BaseViewHolder?, item: Jsa?) {
+        override fun convert(helper: BaseViewHolder?, item: BankCard?) {
             // Delete mode shows the delete button in place of the radio button.
             if (isDeleteShowing) {
                 helper?.setGone(R.id.btn_delete, true)

@@ -45,11 +45,11 @@ class OutCityOrderData(val userID: String) :
                         call: Call<OutCityOrderModel>,
                         response: Response<OutCityOrderModel>?
                     ) {
-                        val m = response?.body()
+                        val body = response?.body()
                         // Success here is "0", not the "00" used by DriverInfoData. Any other
                         // code, or a failure, sets null until a later poll succeeds.
-                        value = when (m?.returnCode) {
-                            "0" -> m.data
+                        value = when (body?.returnCode) {
+                            "0" -> body.data
                             else -> null
                         }
                     }

@@ -7,7 +7,7 @@ import com.norvaria.driver.DriverApp
 import com.norvaria.driver.model.RouteModel
 import com.norvaria.driver.network.callback.NormalCallback
 
-class CityRepository {
+class RouteRepository {
 
     private val routesData by lazy {
         MutableLiveData<List<RouteModel>?>()
@@ -16,7 +16,7 @@ class CityRepository {
     /**
      * 获得线路
      */
-    fun getCity(): LiveData<List<RouteModel>?> {
+    fun getRoutes(): LiveData<List<RouteModel>?> {
         DriverApp.http.getRoutes().enqueue(object : NormalCallback<List<RouteModel>> {
             override fun onFailure(code: String?, message: String?) {
                 routesData.value = null
