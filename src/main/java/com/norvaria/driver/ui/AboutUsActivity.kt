@@ -15,7 +15,7 @@ class AboutUsActivity : AppCompatActivity(), ToolbarManager {
     /**
      * Lazy so the lookup runs only after setContentView has inflated the layout.
      */
-    override val toolbar: Toolbar by lazy { findViewById(R.id.view_toolbar) as Toolbar }
+    override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.view_toolbar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

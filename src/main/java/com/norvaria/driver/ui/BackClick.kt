@@ -3,7 +3,7 @@ package com.norvaria.driver.ui
 import android.view.View
 
 class BackClick (
-    private val owner: JourneyActivityInitView2) {
+    private val owner: InitViewListener) {
     /**
      * Suspend signature matches the other click handlers; the body never suspends.
      */

@@ -34,7 +34,7 @@ class BankCardActivity : AppCompatActivity(), ToolbarManager {
                 .get(BankCardViewModel::class.java)
     }
 
-    override val toolbar: Toolbar by lazy { findViewById(R.id.view_toolbar) as Toolbar }
+    override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.view_toolbar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -59,7 +59,7 @@ class BrowserActivity : AppCompatActivity(), ToolbarManager {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-            val re = if (url.startsWith("file:///android_asset/")) {
+            return if (url.startsWith("file:///android_asset/")) {
                 agentWeb?.urlLoader?.loadUrl(url)
                 true
 
@@ -69,7 +69,6 @@ class BrowserActivity : AppCompatActivity(), ToolbarManager {
             } else {
                 super.shouldOverrideUrlLoading(view, url)
             }
-            return re
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -81,7 +80,7 @@ class BrowserActivity : AppCompatActivity(), ToolbarManager {
     private fun initBrowser() {
 
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById<FrameLayout>(R.id.constraint_layout) as ViewGroup, ViewGroup.LayoutParams(matchParent, matchParent))
+            .setAgentWebParent(findViewById<FrameLayout>(R.id.constraint_layout), ViewGroup.LayoutParams(matchParent, matchParent))
             .useDefaultIndicator()
             .setWebViewClient(webViewClient)
             .createAgentWeb()

@@ -5,7 +5,7 @@ import com.norvaria.driver.model.OrderModel
 import org.jetbrains.anko.alert
 
 class CancelOrderClick(
-    private val owner: JourneyActivityInitView2,
+    private val owner: InitViewListener,
     private val orderModel: OrderModel) {
     suspend fun onClick(view : View) {
         owner.activity.alert("确认取消本次订单吗?", "取消行程"){

@@ -6,7 +6,7 @@ import com.norvaria.driver.model.HandleOrderModel
 import com.norvaria.driver.util.myToast
 
 class CancelResultObserver(
-    private val owner: JourneyActivityInitView2
+    private val owner: InitViewListener
 ) : Observer<HandleOrderModel> {
     override fun onChanged(model: HandleOrderModel?) {
         if (model != null) {

@@ -219,8 +219,8 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
                 // This callback replaces any earlier one, such as sendTextMessage's, which would
                 // add the row again. The row is refreshed only on result 0.
                 message.setOnSendCompleteCallback(object : BasicCallback() {
-                    override fun gotResult(p0: Int, p1: String?) {
-                        if (p0 == 0) {
+                    override fun gotResult(responseCode: Int, responseMessage: String?) {
+                        if (responseCode == 0) {
                             onYes.invoke()
                         }
                     }
@@ -259,11 +259,11 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
         // The message joins the list only once sending finishes, whatever the result, and the
         // input is cleared then.
         message.setOnSendCompleteCallback(object : BasicCallback() {
-            override fun gotResult(p0: Int, p1: String?) {
+            override fun gotResult(responseCode: Int, responseMessage: String?) {
                 addMessageToList(message, true)
                 // For this result code, a local custom message flagged is_custom_type is added
                 // below it. That message is only shown, never sent.
-                if (p0 == 803009) {
+                if (responseCode == 803009) {
                     val customContent = CustomContent()
                     customContent.setBooleanValue("is_custom_type", true)
                     val message =

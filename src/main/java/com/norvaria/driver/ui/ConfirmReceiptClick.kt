@@ -4,7 +4,7 @@ import android.view.View
 import com.norvaria.driver.model.OrderModel
 
 class ConfirmReceiptClick (
-    private val owner: JourneyActivityInitView2,
+    private val owner: InitViewListener,
     private val orderModel: OrderModel) : (View) -> Unit {
     override fun invoke(v: View) {
         // Reversed by ReceiptResultObserver, which calls changeButtonState(true, false) on every

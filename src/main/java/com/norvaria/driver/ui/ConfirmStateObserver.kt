@@ -5,7 +5,7 @@ import com.norvaria.driver.model.HandleOrderModel
 import com.norvaria.driver.util.myToast
 
 class ConfirmStateObserver(
-    private val owner: JourneyActivityInitView2
+    private val owner: InitViewListener
 ) : Observer<HandleOrderModel> {
     override fun onChanged(model: HandleOrderModel?) {
         // Runs before any branch, so every outcome, null included, restores the button state.

@@ -182,7 +182,7 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
             .runtime()
             .permission(Permission.Group.LOCATION)
             .rationale(
-                Rationale { context, j, executor ->
+                Rationale { context, permissions, executor ->
                     alert {
                         title = "请允许获取位置信息"
                         message = "我们需要获取位置信息,为您进行定位服务;否则您将无法正常使用本软件!"
@@ -244,8 +244,8 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                     "00" -> {
                         playMedia(R.raw.voice_auth_start)
                         RPSDK.start(it.data, this, object : RPSDK.RPCompletedListener {
-                            override fun onAuditResult(p0: RPSDK.AUDIT?, p1: String?, p2: String?) {
-                                when (p0) {
+                            override fun onAuditResult(audit: RPSDK.AUDIT?, code: String?, message: String?) {
+                                when (audit) {
                                     RPSDK.AUDIT.AUDIT_PASS -> {
                                         playMedia(R.raw.voice_auth_success)
                                         viewModel.updateWorkState(1)
@@ -362,8 +362,8 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                     0 -> if (viewModel.runningState.value?.workState == 1) {
                         // A missing order_flag counts as 2, spoken as listening to all orders.
                         // uploadTrace uses the same default.
-                        val status = DriverApp.preferences.getInt("order_flag", 2)
-                        val flagStr = when (status) {
+                        val orderFlag = DriverApp.preferences.getInt("order_flag", 2)
+                        val flagStr = when (orderFlag) {
                             0 -> "只听实时订单"
                             1 -> "只听预约订单"
                             else -> "听全部订单"
@@ -467,9 +467,9 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
                 // instance. The location's city and district are passed as the two arguments.
                 if (!hasGetAd && currentLocation != null) {
                     hasGetAd = true
-                    val cityCode = currentLocation!!.city
-                    val adCode = currentLocation!!.district
-                    viewModel.queryAdInfo(cityCode, adCode)
+                    val city = currentLocation!!.city
+                    val district = currentLocation!!.district
+                    viewModel.queryAdInfo(city, district)
                         .observe(this, Observer { adInfoModel ->
                             getConfig().put("splash_ad" to Gson().toJson(adInfoModel.pop))
                         })
@@ -604,8 +604,8 @@ class DriveActivity : AppCompatActivity(), MediaPlayerManager {
         // request, and stopping asks for confirmation first.
         if (currentLocation != null) {
             if (isWork) {
-                val cityCode = currentLocation!!.city
-                viewModel.requestAliyunToken(cityCode)
+                val city = currentLocation!!.city
+                viewModel.requestAliyunToken(city)
             } else {
                 alert("确认结束听单吗?") {
                     positiveButton(android.R.string.ok) {

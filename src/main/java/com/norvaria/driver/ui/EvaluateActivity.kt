@@ -17,7 +17,7 @@ class EvaluateActivity : AppCompatActivity(), ToolbarManager {
 
     private fun initView() {
         // A missing extra defaults to 0, which is PAGE_EVALUATE.
-        val page = intent.getIntExtra(PAGE, 0)
+        val page = intent.getIntExtra(PAGE, PAGE_EVALUATE)
         val id = intent.getStringExtra(ORDER_ID)
         // Any other page value leaves the container empty and the toolbar not initialised.
         when (page) {

@@ -67,8 +67,8 @@ class EvaluateFragment : Fragment() {
     private fun initSubmit() {
         val button = requireView().findViewById<Button>(R.id.btn_submit)
         button.onClick {
-            val text = requireView().findViewById<EditText>(R.id.et_content)
-            val editText = text.text.toString()
+            val editText = requireView().findViewById<EditText>(R.id.et_content)
+            val content = editText.text.toString()
             val keys = StringBuilder()
             val values = StringBuilder()
             // The map keeps insertion order, so ids and texts line up by position. For example,
@@ -88,7 +88,7 @@ class EvaluateFragment : Fragment() {
             // toast is shown.
             val orderId = arguments?.getString("order_id")
             orderId?.let {
-                submit(it, starNum, editText, keys.toString(), values.toString())
+                submit(it, starNum, content, keys.toString(), values.toString())
             } ?: myToast("参数异常")
         }
     }
@@ -117,20 +117,20 @@ class EvaluateFragment : Fragment() {
             if (!hasFocus) {
                 context?.inputMethodManager?.hideSoftInputFromWindow(v.windowToken, 0)
                 (v as EditText).minLines = 1
-                (v as EditText).maxLines = 1
+                v.maxLines = 1
                 if (requireView().findViewById<TextView>(R.id.tv_length).visibility == View.VISIBLE) {
                     requireView().findViewById<TextView>(R.id.tv_length).visibility = View.INVISIBLE
                 }
             } else {
                 (v as EditText).minLines = 4
-                (v as EditText).maxLines = 4
+                v.maxLines = 4
                 if (requireView().findViewById<TextView>(R.id.tv_length).visibility == View.INVISIBLE) {
                     requireView().findViewById<TextView>(R.id.tv_length).visibility = View.VISIBLE
                 }
             }
         }
-        val text = requireView().findViewById<EditText>(R.id.et_content)
-        text.textChangedListener {
+        val editText = requireView().findViewById<EditText>(R.id.et_content)
+        editText.textChangedListener {
             afterTextChanged {
                 val length = it.toString().length
                 // For 0 characters the hint is shown, for 1..4 the remaining count is shown in the

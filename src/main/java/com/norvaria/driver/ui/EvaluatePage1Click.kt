@@ -5,10 +5,10 @@ import com.norvaria.driver.model.OrderModel
 import org.jetbrains.anko.startActivity
 
 class EvaluatePage1Click(
-    private val owner: JourneyActivityInitView2,
+    private val owner: InitViewListener,
     private val orderModel: OrderModel) : (View) -> Unit {
-    override fun invoke(p0: View) {
+    override fun invoke(view: View) {
         // Differs from EvaluatePage0Click only in passing page 1 to EvaluateActivity.
-        owner.activity.startActivity<EvaluateActivity>("page" to 1, "order_id" to orderModel.netsendsingle.id)
+        owner.activity.startActivity<EvaluateActivity>(EvaluateActivity.PAGE to EvaluateActivity.PAGE_EVALUATED, EvaluateActivity.ORDER_ID to orderModel.netsendsingle.id)
     }
 }

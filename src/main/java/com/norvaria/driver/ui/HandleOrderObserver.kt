@@ -17,7 +17,7 @@ class HandleOrderObserver(private val activity: JourneyActivity, private val ord
     override fun onChanged(t: HandleOrderModel?) {
         if (orderModel != null) return onReached(t, orderModel)
         // Buttons are restored on every result, success or failure.
-        activity.changeButtonState(pickUpEnable = true, payOnBehalfEnable = false)
+        activity.changeButtonState(buttonEnabled = true, showProgress = false)
         // A null result is treated as a network error.
         if (t != null) {
             activity.viewModel.currentOrder.updateState(3)

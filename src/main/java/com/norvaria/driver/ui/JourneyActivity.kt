@@ -26,7 +26,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Timer
 
 /**
- * The trip page: the order comes from CurrentOrderData, and JourneyActivityInitView2 redraws the
+ * The trip page: the order comes from CurrentOrderData, and InitViewListener redraws the
  * page by its status on every change.
  */
 class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
@@ -37,7 +37,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     var conversation: Conversation? = null
     var waitTimer: Timer? = null
     var navDialog: DialogInterface? = null
-    val naviInfoCallback: INaviInfoCallback by lazy(JourneyActivityNaviInfoCallback2(this))
+    val naviInfoCallback: INaviInfoCallback by lazy(NaviInfoCallbackFactory(this))
     private val startIcon: BitmapDescriptor by lazy(StartLocIcon)
     private val endIcon: BitmapDescriptor by lazy(EndLocIcon)
     // The surcharge already in the total the server gave (an intercity order reopened once its cost is confirmed)
@@ -62,7 +62,7 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
         map_view.map.addMarker(MarkerOptions().position(order.netsendsingle.startPoint!!.convert2Gcj02LatLng()).icon(startIcon))
         map_view.map.addMarker(MarkerOptions().position(order.netsendsingle.endPoint!!.convert2Gcj02LatLng()).icon(endIcon))
 
-        val initView = JourneyActivityInitView2(this)
+        val initView = InitViewListener(this)
         btn_back.onClick { BackClick(initView).onClick(it!!) }
         btn_cancel.onClick { CancelOrderClick(initView, order).onClick(it!!) }
         btn_chat.onClick { ChatClick(initView).onClick(it!!) }
@@ -72,10 +72,10 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
         viewModel.currentOrder.observe(this, initView)
         viewModel.pickUpPassengerData.observe(this,
             if (order.netsendsingle.bookType == 6) HandleOrderObserver(this) else ConfirmStateObserver(initView))
-        viewModel.arrivedStartData.observe(this, JourneyActivityInitView2ArriveObserver20(initView, order))
-        viewModel.confirmAboardData.observe(this, JourneyActivityInitView2StartObserver27(initView, order))
-        viewModel.confirmIntercityCostResult.observe(this, JourneyActivityInitView2WaitObserver26(initView, order))
-        viewModel.behalfPayResult.observe(this, OrderStartObserver<Int>(this, order))
+        viewModel.arrivedStartData.observe(this, ArrivedStartObserver(initView, order))
+        viewModel.confirmAboardData.observe(this, ConfirmAboardObserver(initView, order))
+        viewModel.confirmIntercityCostResult.observe(this, ConfirmIntercityCostObserver(initView, order))
+        viewModel.behalfPayResult.observe(this, OrderStartObserver(this, order))
         viewModel.confirmReachData.observe(this, HandleOrderObserver(initView, order))
         viewModel.confirmCostData.observe(this, TripEndedStateFiveObserver(initView))
         viewModel.payByOfflineData.observe(this, TripEndedStateSixObserver(initView))
@@ -94,20 +94,20 @@ class JourneyActivity : AppCompatActivity(), MediaPlayerManager {
     }
 
     /**
-     * Button state: pickUpEnable enables the main button, payOnBehalfEnable shows its progress
+     * Button state: buttonEnabled enables the main button, showProgress shows its progress
      * spinner.
      */
-    fun changeButtonState(pickUpEnable: Boolean, payOnBehalfEnable: Boolean) {
-        btn_update_order.isEnabled = pickUpEnable
-        pb_update_order.visibility = if (payOnBehalfEnable) View.VISIBLE else View.GONE
+    fun changeButtonState(buttonEnabled: Boolean, showProgress: Boolean) {
+        btn_update_order.isEnabled = buttonEnabled
+        pb_update_order.visibility = if (showProgress) View.VISIBLE else View.GONE
     }
 
     /**
-     * Lets the driver choose how to navigate; useInternalTTS is true when the destination is the
+     * Lets the driver choose how to navigate; isStart is true when the destination is the
      * passenger's pick-up point.
      */
-    fun openNaviPage(endLocation: LatLng, useInternalTTS: Boolean) {
-        navDialog = alert(NaviChoiceBuilder(this, useInternalTTS, endLocation)).show()
+    fun openNaviPage(endLocation: LatLng, isStart: Boolean) {
+        navDialog = alert(NaviChoiceBuilder(this, isStart, endLocation)).show()
     }
 
     /**

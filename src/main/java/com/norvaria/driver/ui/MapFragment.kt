@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.amap.api.location.AMapLocation
+import com.amap.api.maps.AMapOptions
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.HeatmapTileProvider
@@ -30,7 +31,7 @@ class MapFragment : Fragment() {
      */
     private val minRefreshInterval = 10 * 60 * 1000 //10分钟以内不能重复刷新热力图
     private var currentLocation: AMapLocation? = null
-    private var isFirsLoc = true
+    private var isFirstLoc = true
     private var page = 1
     private lateinit var viewModel: DriveViewModel
     private var currentCity = ""
@@ -73,7 +74,7 @@ class MapFragment : Fragment() {
                             // A batch of 100 or more points is taken as a full page, so the next
                             // page is requested. Paging stops at the first batch below 100. Each
                             // page adds its own overlay.
-                            if (list?.size!! >= 100) {
+                            if (list.size >= 100) {
                                 queryCityTrace(currentCity, ++page)
                             }
                             addTraceOverlay(list)
@@ -120,7 +121,7 @@ class MapFragment : Fragment() {
                 isRotateGesturesEnabled = false
                 isTiltGesturesEnabled = false
                 isMyLocationButtonEnabled = false
-                logoPosition = 0
+                logoPosition = AMapOptions.LOGO_POSITION_BOTTOM_LEFT
             }
         }
         val locationSource = LocationManager.get()
@@ -132,20 +133,20 @@ class MapFragment : Fragment() {
         mapView.map.setLocationSource(locationSource)
         mapView.map.isMyLocationEnabled = true
         mapView.map.setOnMyLocationChangeListener { location ->
-            val locationT = location as AMapLocation
-            currentLocation = locationT
-            val latLng = LatLng(locationT.latitude, locationT.longitude)
+            val aMapLocation = location as AMapLocation
+            currentLocation = aMapLocation
+            val latLng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
             // Only the first fix moves the camera and starts the city query. Later fixes only
             // update currentLocation.
-            if (isFirsLoc) {
-                isFirsLoc = false
+            if (isFirstLoc) {
+                isFirstLoc = false
                 mapView.map.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                                 latLng,
                                 14f
                         )
                 )
-                currentCity = locationT.city
+                currentCity = aMapLocation.city
                 // Records the initial load as a refresh, so the ten-minute wait also applies right
                 // after the first query.
                 getConfig(this).put("lastTraceRefreshTime" to System.currentTimeMillis())
@@ -166,9 +167,9 @@ class MapFragment : Fragment() {
                         .build()
 
         // 构建热力图 TileOverlayOptions 对象
-        val hwh = TileOverlayOptions().tileProvider(heatTileProvider)
+        val tileOverlayOptions = TileOverlayOptions().tileProvider(heatTileProvider)
         // 添加 TileOverlayOptions 对象到地图
-        mapView.map.addTileOverlay(hwh)
+        mapView.map.addTileOverlay(tileOverlayOptions)
         // Cleared by the first overlay drawn, which allows manual refresh.
         isHeatMapLoading = false
     }

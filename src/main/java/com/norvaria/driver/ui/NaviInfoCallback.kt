@@ -6,11 +6,11 @@ import com.amap.api.navi.model.AMapNaviLocation
 import com.norvaria.driver.R
 
 class NaviInfoCallback(
-    private val owner: JourneyActivityNaviInfoCallback2
+    private val owner: NaviInfoCallbackFactory
 ) : INaviInfoCallback {
-    override fun onExitPage(p0: Int) {
+    override fun onExitPage(type: Int) {
         // Only exit code 2 plays the stop prompt; other codes do nothing.
-        when (p0) {
+        when (type) {
             2 -> owner.activity.playMedia(R.raw.voice_navi_stop)
         }
     }

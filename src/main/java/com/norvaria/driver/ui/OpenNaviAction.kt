@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class OpenNaviAction(private val activity: JourneyActivity, private val endP: LatLng): suspend (CoroutineScope, View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, v: View?) {
-        // Navigates to the order's end point with internal TTS turned off.
-        activity.openNaviPage(endLocation = endP, useInternalTTS = false)
+        // Navigates to the order's end point, the passenger's drop-off.
+        activity.openNaviPage(endLocation = endP, isStart = false)
     }
 }

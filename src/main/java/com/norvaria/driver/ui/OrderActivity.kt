@@ -10,6 +10,7 @@ import com.norvaria.driver.R
 import com.norvaria.driver.manager.ToolbarManager
 import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.ui.adapter.OrderListAdapter
+import com.norvaria.driver.util.MIN_CLICK_DELAY_TIME
 import com.norvaria.driver.util.lastClickTime
 import com.norvaria.driver.util.myToast
 import com.norvaria.driver.util.setNewDataByDiff
@@ -46,16 +47,16 @@ class OrderActivity : AppCompatActivity(), ToolbarManager {
                 val currentTimeMillis = System.currentTimeMillis()
                 // lastClickTime is updated on every tap, even an ignored one, so a steady burst of
                 // taps stays ignored until a one-second pause.
-                val notFastClick = currentTimeMillis - lastClickTime >= 1000
+                val notFastClick = currentTimeMillis - lastClickTime >= MIN_CLICK_DELAY_TIME
                 lastClickTime = currentTimeMillis
                 if (notFastClick) {
                     // A null netsendsingle gives a null status, which is not 2, so such orders
                     // still open.
-                    val status = (data[position] as OrderModel).netsendsingle?.status
+                    val status = data[position].netsendsingle?.status
                     if (status != 2) {
                         // The order is stored before JourneyActivity starts so that screen can
                         // read it.
-                        CurrentOrderData.updateOrder(data[position] as OrderModel)
+                        CurrentOrderData.updateOrder(data[position])
                         startActivity<JourneyActivity>()
                     }
                 }

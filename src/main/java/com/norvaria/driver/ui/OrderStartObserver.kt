@@ -10,7 +10,7 @@ import java.util.Locale
 /**
  * 处理开始行程的结果，结果为0时表示行程已开始
  */
-class OrderStartObserver<T: Int>(
+class OrderStartObserver(
     private val activity: JourneyActivity,
     private val orderModel: OrderModel
 ): Observer<Int> {
@@ -18,9 +18,9 @@ class OrderStartObserver<T: Int>(
         // A null or non-zero result means the trip did not start; both branches set the same
         // buttons.
         if (t == null || t != 0) {
-            activity.changeButtonState(pickUpEnable = true, payOnBehalfEnable = false)
+            activity.changeButtonState(buttonEnabled = true, showProgress = false)
         } else {
-            activity.changeButtonState(pickUpEnable = true, payOnBehalfEnable = false)
+            activity.changeButtonState(buttonEnabled = true, showProgress = false)
 
             // Waiting ends once the trip starts.
             activity.waitTimer?.cancel()

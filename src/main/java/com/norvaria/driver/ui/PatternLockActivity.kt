@@ -46,11 +46,11 @@ class PatternLockActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pattern_lock)
 
-        val calendar = Date()
+        val today = Date()
         // %td gives a two-digit day of month (the 5th shows as 05), and %tb gives the locale's
         // abbreviated month name.
-        tv_day.text = String.format("%td", calendar)
-        tv_month.text = String.format("%tb", calendar)
+        tv_day.text = String.format("%td", today)
+        tv_month.text = String.format("%tb", today)
 
         //在此处更新头像
         val avatar = getConfig().getString("user_avatar", null)
@@ -156,10 +156,10 @@ class PatternLockActivity : AppCompatActivity() {
 
                 // This is null when no pattern was ever saved. The drawn pattern's hash is
                 // compared with it as a plain string.
-                val securityPatten = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
+                val savedPattern = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
                 val currentPattern = PatternLockUtils.patternToSha1(pattern_lock_view, pattern)
 
-                if (currentPattern == securityPatten) {
+                if (currentPattern == savedPattern) {
                     // Closing overwrites the stored hash with an empty string instead of removing
                     // the key.
                     this@PatternLockActivity.getConfig().put("pattern_lock" to "")
@@ -207,10 +207,10 @@ class PatternLockActivity : AppCompatActivity() {
 
             //手势绘制结束
             override fun onComplete(pattern: List<PatternLockView.Dot>) {
-                val securityPatten = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
+                val savedPattern = this@PatternLockActivity.getConfig().getString("pattern_lock", null)
                 val currentPattern = PatternLockUtils.patternToSha1(pattern_lock_view, pattern)
 
-                if (currentPattern == securityPatten) {
+                if (currentPattern == savedPattern) {
                     //login success
                     startActivity<DriveActivity>()
                     // Finishing removes the lock screen from the back stack after a successful

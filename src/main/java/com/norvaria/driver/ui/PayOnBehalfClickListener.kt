@@ -16,7 +16,7 @@ class PayOnBehalfClickListener(
             positiveButton(android.R.string.ok) {
                 // Buttons switch before the request, blocking a second payment while it is
                 // pending.
-                activity.changeButtonState(pickUpEnable = false, payOnBehalfEnable = true)
+                activity.changeButtonState(buttonEnabled = false, showProgress = true)
 
                 // Throws if the order has no id.
                 activity.viewModel.behalfPay(orderModel.netsendsingle.id!!)

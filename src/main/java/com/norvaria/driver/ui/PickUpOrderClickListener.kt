@@ -16,7 +16,7 @@ class PickUpOrderClickListener(
             positiveButton(android.R.string.ok) {
                 // Buttons switch before the request so pick-up cannot be sent twice while it is
                 // pending.
-                activity.changeButtonState(pickUpEnable = false, payOnBehalfEnable = true)
+                activity.changeButtonState(buttonEnabled = false, showProgress = true)
 
                 // Throws if the order has no id.
                 activity.viewModel.pickUpPassenger(orderModel.netsendsingle.id!!)

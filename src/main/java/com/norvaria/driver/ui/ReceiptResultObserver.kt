@@ -5,7 +5,7 @@ import com.norvaria.driver.model.HandleOrderModel
 import com.norvaria.driver.util.myToast
 
 class ReceiptResultObserver(
-    private val owner: JourneyActivityInitView2
+    private val owner: InitViewListener
 ) : Observer<HandleOrderModel> {
     override fun onChanged(model: HandleOrderModel?) {
         // Restored before checking the model, so a null result also undoes the state set on click.

@@ -137,7 +137,7 @@ class SecurityActivity : AppCompatActivity(), ToolbarManager {
             btn_pattern.onClick {
                 startActivityForResult<PatternLockActivity>(
                         REQUEST_CODE_PATTERN,
-                        "security_mode" to 0
+                        "security_mode" to PatternLockActivity.MODE_SETTING
                 )
             }
         } else {
@@ -145,7 +145,7 @@ class SecurityActivity : AppCompatActivity(), ToolbarManager {
             btn_pattern.onClick {
                 startActivityForResult<PatternLockActivity>(
                         REQUEST_CODE_PATTERN,
-                        "security_mode" to 1
+                        "security_mode" to PatternLockActivity.MODE_CLOSE
                 )
             }
         }

@@ -86,11 +86,11 @@ class WithdrawActivity : AppCompatActivity(), ToolbarManager {
 
                 if (it.toString().isNotEmpty()) {
 
-                    val et = it.toString().toDouble()
+                    val amount = it.toString().toDouble()
 
                     // The same range check as the card observer; maxLimit!! throws if the
                     // MAX_LIMIT extra was not passed.
-                    find<Button>(R.id.btn_submit).isEnabled = et > 0 && et <= maxLimit!!.toDouble()
+                    find<Button>(R.id.btn_submit).isEnabled = amount > 0 && amount <= maxLimit!!.toDouble()
 
                 } else {
                     find<Button>(R.id.btn_submit).isEnabled = false

@@ -26,6 +26,7 @@ import com.norvaria.driver.ui.adapter.ProcessingOrdersAdapter
 import com.norvaria.driver.ui.widget.ChartDialog
 import com.norvaria.driver.ui.widget.LoadingDialog
 import com.norvaria.driver.util.getDriveConfig
+import com.norvaria.driver.util.MIN_CLICK_DELAY_TIME
 import com.norvaria.driver.util.lastClickTime
 import com.norvaria.driver.util.setOnClickListenerWithDelay
 import com.norvaria.driver.viewmodel.DriveViewModel
@@ -277,7 +278,7 @@ class WorkbenchFragment : Fragment(), MediaPlayerManager {
                             // lastClickTime is updated even when a tap is ignored. With taps at 0,
                             // 600 and 1200 ms only the first goes through, since each is measured
                             // against the tap before it.
-                            val clickable = now - lastClickTime >= 1000
+                            val clickable = now - lastClickTime >= MIN_CLICK_DELAY_TIME
                             lastClickTime = now
                             if (clickable) {
                                 println("WorkbenchFragment.${this.data[position]}")

@@ -4,8 +4,8 @@ import android.view.View
 import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.ui.widget.InputDialog
 
-class JourneyActivityInitView2Surcharge22(
-    private val outer: JourneyActivityInitView2,
+class SurchargeClick(
+    private val outer: InitViewListener,
     private val orderModel: OrderModel,
 ) {
     suspend operator fun invoke(view: View) {

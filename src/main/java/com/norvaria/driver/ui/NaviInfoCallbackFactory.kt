@@ -1,7 +1,7 @@
 package com.norvaria.driver.ui
 
 // Creates the navigation callback bound to the journey screen
-class JourneyActivityNaviInfoCallback2(
+class NaviInfoCallbackFactory(
     val activity: JourneyActivity
 ) : () -> NaviInfoCallback {
     /**

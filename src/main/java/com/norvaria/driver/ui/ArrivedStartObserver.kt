@@ -7,7 +7,7 @@ import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.util.myToast
 import com.norvaria.driver.util.toChinese
 
-class JourneyActivityInitView2ArriveObserver20(private val outer: JourneyActivityInitView2, private val orderModel: OrderModel) :
+class ArrivedStartObserver(private val outer: InitViewListener, private val orderModel: OrderModel) :
     Observer<HandleOrderModel> {
     override fun onChanged(it: HandleOrderModel?) {
         // The button is restored first, whether or not the call succeeded.

@@ -3,8 +3,8 @@ package com.norvaria.driver.ui
 import androidx.lifecycle.Observer
 import com.norvaria.driver.model.OrderModel
 
-class JourneyActivityInitView2WaitObserver26(
-    private val outer: JourneyActivityInitView2,
+class ConfirmIntercityCostObserver(
+    private val outer: InitViewListener,
     private val orderModel: OrderModel
 ) : Observer<Int> {
     override fun onChanged(it: Int?) {

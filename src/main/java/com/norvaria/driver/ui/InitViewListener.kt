@@ -10,14 +10,9 @@ import java.util.Timer
 import kotlin.jvm.internal.Ref
 
 /**
- * The name the fee and payment pieces give the same binder.
- */
-typealias InitViewListener = JourneyActivityInitView2
-
-/**
  * Redraws the trip page for the order's current status and sets each button's handler.
  */
-class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderModel> {
+class InitViewListener(val activity: JourneyActivity) : Observer<OrderModel> {
 
     override fun onChanged(orderModel: OrderModel?) {
         if (orderModel == null) return
@@ -43,12 +38,12 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
                 0 -> {
                     tv_title.text = "等待接乘"
                     btn_navi.onClick { OpenNaviClick(owner, startP).onClick(it!!) }
-                    updateButton("前往接乘", if (intercity) PickUpClickListener(this@run, orderModel) else PickUpOrderClickListener(this@run, orderModel))
+                    updateButton("前往接乘", PickUpOrderClickListener(this@run, orderModel))
                 }
                 3 -> {
                     tv_title.text = "前往乘客起点"
-                    btn_navi.onClick { JourneyActivityInitView2StartNavi18(owner, startP)(it!!) }
-                    updateButton("到达乘客起点", JourneyActivityInitView2Arrive19(owner, orderModel))
+                    btn_navi.onClick { OpenNaviClick(owner, startP).onClick(it!!) }
+                    updateButton("到达乘客起点", ArrivedStartClick(owner, orderModel))
                 }
                 33 -> {
                     // Waiting for the passenger: the title shows the time waited, once a minute
@@ -56,12 +51,12 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
                     waitTimer = Timer().apply {
                         schedule(ArrivedTimerTask(this@run, Ref.LongRef().apply { element = order.arrivedTime }), 0, 60 * 1000L)
                     }
-                    btn_navi.onClick { JourneyActivityInitView2StartNavi21(owner, startP)(it!!) }
+                    btn_navi.onClick { OpenNaviClick(owner, startP).onClick(it!!) }
                     if (intercity) {
-                        btn_add_fee.onClick { JourneyActivityInitView2Surcharge22(owner, orderModel)(it!!) }
-                        updateButton("确认费用", JourneyActivityInitView2ConfirmCost23(owner, orderModel))
+                        btn_add_fee.onClick { SurchargeClick(owner, orderModel)(it!!) }
+                        updateButton("确认费用", ConfirmIntercityCostClick(owner, orderModel))
                     } else {
-                        updateButton("开始行程", JourneyActivityInitView2StartTrip25(owner, orderModel))
+                        updateButton("开始行程", StartTripClick(owner, orderModel))
                     }
                 }
                 31 -> {
@@ -71,7 +66,7 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
                 }
                 4 -> {
                     tv_title.text = "行程中"
-                    btn_navi.onClick { JourneyActivityInitView2EndNavi29(owner, endP)(it!!) }
+                    btn_navi.onClick(handler = OpenNaviAction(this@run, endP))
                     updateButton("结束行程", EndTripClick(owner, orderModel))
                 }
                 42 -> {
@@ -89,7 +84,7 @@ class JourneyActivityInitView2(val activity: JourneyActivity) : Observer<OrderMo
                 }
                 7 -> {
                     tv_title.text = "待评价"
-                    updateButton("评价乘客", EvaluatePage0ClickCopy(owner, orderModel))
+                    updateButton("评价乘客", EvaluatePage0Click(owner, orderModel))
                 }
                 8, 9 -> {
                     tv_title.text = "已完成"

@@ -3,8 +3,8 @@ package com.norvaria.driver.ui
 import android.view.View
 import com.norvaria.driver.model.OrderModel
 
-class JourneyActivityInitView2ConfirmCost23(
-    private val outer: JourneyActivityInitView2,
+class ConfirmIntercityCostClick(
+    private val outer: InitViewListener,
     private val orderModel: OrderModel,
 ) : (View) -> Unit {
     override fun invoke(it: View) {

@@ -3,7 +3,7 @@ package com.norvaria.driver.ui
 import android.view.View
 import com.norvaria.driver.model.OrderModel
 
-class JourneyActivityInitView2Arrive19(private val outer: JourneyActivityInitView2, private val orderModel: OrderModel) :
+class ArrivedStartClick(private val outer: InitViewListener, private val orderModel: OrderModel) :
     (View) -> Unit {
     override fun invoke(it: View) {
         //按钮状态控制（loading）

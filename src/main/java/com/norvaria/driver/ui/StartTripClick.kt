@@ -7,8 +7,8 @@ import com.norvaria.driver.util.CoordinateConverter
 import com.norvaria.driver.util.myToast
 import org.jetbrains.anko.alert
 
-class JourneyActivityInitView2StartTrip25(
-    private val outer: JourneyActivityInitView2,
+class StartTripClick(
+    private val outer: InitViewListener,
     private val orderModel: OrderModel
 ) : (View) -> Unit {
     override fun invoke(it: View) {
@@ -19,12 +19,12 @@ class JourneyActivityInitView2StartTrip25(
                 //获取位置信息
                 val lastLocation = LocationManager.get().lastAccurateLocation
                 if (lastLocation != null) {
-                    // Converts GCJ-02 to BD-09 and sends it as "lat,lng", despite the name lng.
-                    val lng =
+                    // Converts GCJ-02 to BD-09 and sends it as "lat,lng".
+                    val bd09 =
                         CoordinateConverter.gcj02_To_Bd09(lastLocation.latitude, lastLocation.longitude)
                     outer.activity.viewModel.confirmAboard(
                         orderModel.netsendsingle.id!!,
-                        "${lng.latitude},${lng.longitude}"
+                        "${bd09.latitude},${bd09.longitude}"
                     )
                 } else {
                     // With no location fix, the button is restored so the driver can retry.

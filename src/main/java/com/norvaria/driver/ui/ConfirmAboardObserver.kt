@@ -6,8 +6,8 @@ import com.norvaria.driver.model.HandleOrderModel
 import com.norvaria.driver.model.OrderModel
 import com.norvaria.driver.util.myToast
 
-class JourneyActivityInitView2StartObserver27(
-    private val outer: JourneyActivityInitView2,
+class ConfirmAboardObserver(
+    private val outer: InitViewListener,
     private val orderModel: OrderModel
 ) : Observer<HandleOrderModel> {
     override fun onChanged(it: HandleOrderModel?) {
