@@ -33,12 +33,12 @@ class AcceptableOrderListAdapter(list: ArrayList<OrderModel>?, private var myLoc
         doAsync {
             // Requires netsendsingle and startPoint to be non-null. The first two comma-separated
             // parts are passed in that order to the BD-09 converter.
-            val position = item.netsendsingle?.startPoint?.split(",")!!
+            val startCoordinates = item.netsendsingle?.startPoint?.split(",")!!
 
             //  计算订单起始点距离我的距离
             val gcj02 = CoordinateConverter.bd09_To_Gcj02(
-                (position[0]).toDouble(),
-                (position[1]).toDouble()
+                (startCoordinates[0]).toDouble(),
+                (startCoordinates[1]).toDouble()
             )
             // Routes from the converted order start to the driver, because AMap route search works
             // in GCJ-02.

@@ -64,9 +64,9 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) : BaseMultiItemQ
                     // minutes (300000 ms) after the row above it.
                     if (helper.adapterPosition != 0) {
                         // 获取上一条数据的发送时间，和当前数据的发送时间对比，若大于5分钟则显示时间，否则不显示
-                        val lastData = data[helper.adapterPosition - 1].message
+                        val previousMessage = data[helper.adapterPosition - 1].message
                         val currentTime = item.message.createTime
-                        if (currentTime - lastData.createTime > 5 * 60 * 1000) {
+                        if (currentTime - previousMessage.createTime > 5 * 60 * 1000) {
                             helper.setGone(R.id.tv_time, true)
                             // "%tF %<tR" formats one Date as yyyy-MM-dd HH:mm, because "%<" reuses
                             // the previous argument.
@@ -96,9 +96,9 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) : BaseMultiItemQ
                     }
                     if (helper.adapterPosition != 0) {
                         // 获取上一条数据的发送时间，和当前数据的发送时间对比，若大于5分钟则显示时间，否则不显示
-                        val lastData = data[helper.adapterPosition - 1].message
+                        val previousMessage = data[helper.adapterPosition - 1].message
                         val currentTime = item.message.createTime
-                        if (currentTime - lastData.createTime > 5 * 60 * 1000) {
+                        if (currentTime - previousMessage.createTime > 5 * 60 * 1000) {
                             helper.setGone(R.id.tv_time, true)
                             helper.setText(R.id.tv_time, "%tF %<tR".format(Date(currentTime)))
                         } else {

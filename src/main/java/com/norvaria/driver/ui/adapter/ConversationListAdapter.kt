@@ -45,11 +45,11 @@ class ConversationListAdapter() : BaseQuickAdapter<Conversation, BaseViewHolder>
         val content = message.content
         // Text and custom messages both set tv_time, so a recycled row shows no other time.
         if (content is TextContent) {
-            helper.setText(R.id.tv_content, (message.content as TextContent).text)
+            helper.setText(R.id.tv_content, content.text)
             helper.setText(R.id.tv_time, TimeFormat(helper.itemView.context, message.createTime).time)
         } else if (content is CustomContent) {
             helper.setText(R.id.tv_time, TimeFormat(helper.itemView.context, message.createTime).time)
-            val customContent = message.content as CustomContent
+            val customContent = content
             val result = customContent.getBooleanValue("is_custom_type")
             // A rejected custom message shows a red "[发送失败]" prefix followed by the sensitive-word
             // note.

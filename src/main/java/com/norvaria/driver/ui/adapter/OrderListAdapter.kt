@@ -22,7 +22,7 @@ class OrderListAdapter (orderList: MutableList<OrderModel>):
             "预约订单"
         }
         helper.setText(R.id.tv_order_type,orderType)
-            .setText(R.id.tv_order_time,if(item.netsendsingle.bookType == 5) item.netsendsingle.pretime else if(item.netsendsingle.pretype!!.toInt() == 0) item.netsendsingle.createTime else item.netsendsingle.pretime)
+            .setText(R.id.tv_order_time,if(item.netsendsingle.bookType == 5) item.netsendsingle.pretime else if(item.netsendsingle.pretype!! == 0) item.netsendsingle.createTime else item.netsendsingle.pretime)
             .setText(R.id.tv_state, when(item.netsendsingle!!.status){
                 2-> "已关闭"
                 // Status 3 and 31 read differently for cross-city orders.

@@ -26,7 +26,7 @@ class AgreementDialog : AppCompatDialogFragment() {
      * defaults.
      */
     private var granted = { }
-    private var onDenial = { }
+    private var denied = { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class AgreementDialog : AppCompatDialogFragment() {
         // Unlike the yes button, this never dismisses. With cancelling blocked in onStart, the
         // dialog stays until the denial action or the caller closes it.
         requireView().findViewById<View>(R.id.btn_no).onClick {
-            onDenial()
+            denied()
         }
     }
 
@@ -61,7 +61,7 @@ class AgreementDialog : AppCompatDialogFragment() {
     }
 
     fun onDenial(action: () -> Unit): AgreementDialog {
-        onDenial = action
+        denied = action
         return this
     }
 

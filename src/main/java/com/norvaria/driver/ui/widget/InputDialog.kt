@@ -28,12 +28,12 @@ class InputDialog : DialogFragment() {
         /**
          * The hint is stored under this key and shown after the "请输入" prefix in the title.
          */
-        private const val TEXT_TITLE = "text_hint"
+        private const val TEXT_HINT = "text_hint"
 
         fun newInstance(hint: String? = null, onConfirm: (Float) -> Unit): InputDialog {
             this.onConfirm = onConfirm
             return InputDialog().apply {
-                arguments = Bundle().apply { putString(TEXT_TITLE, hint) }
+                arguments = Bundle().apply { putString(TEXT_HINT, hint) }
             }
         }
     }
@@ -51,7 +51,7 @@ class InputDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<EditText>(R.id.et_price).filters = arrayOf(CashierInputFilter())
-        view.findViewById<TextView>(R.id.tv_title).text = "请输入${arguments?.getString(TEXT_TITLE) ?: ""}"
+        view.findViewById<TextView>(R.id.tv_title).text = "请输入${arguments?.getString(TEXT_HINT) ?: ""}"
         view.findViewById<Button>(R.id.btn_confirm).onClick {
             val text = view.findViewById<EditText>(R.id.et_price).text.toString()
             // Blank input is reported as 0.0 instead of being passed to toFloat.

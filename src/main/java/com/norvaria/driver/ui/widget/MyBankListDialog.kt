@@ -70,10 +70,10 @@ class MyBankListDialog : BottomSheetDialogFragment() {
                         // A result of 0 removes the row and 1 shows a toast. Any other value is
                         // ignored.
                         viewModel.deleteBankCard(adapter!!.data[position].id!!).observe(this,
-                            Observer { integer ->
-                                if (integer == 0) {
+                            Observer { result ->
+                                if (result == 0) {
                                     adapter?.removeBankCard(position)
-                                } else if (integer == 1) {
+                                } else if (result == 1) {
                                     myToast("删除银行卡失败")
                                 }
                             })
