@@ -10,7 +10,7 @@ import com.norvaria.driver.ui.adapter.ConversationListAdapter
 import com.norvaria.driver.viewmodel.ChatViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class ConversationFragment : BaseFragment<ChatViewModel>() {
 
@@ -28,7 +28,7 @@ class ConversationFragment : BaseFragment<ChatViewModel>() {
             val conversation = conversationListAdapter.getItem(position) as Conversation
             conversation.resetUnreadCount()
             viewModel.selectConversation(conversation)
-            AnkoInternals.internalStartActivity(requireActivity(), ChatActivity::class.java, emptyArray<Pair<String, Any?>>())
+            requireActivity().startActivity<ChatActivity>()
 
         }
         refreshConversation()

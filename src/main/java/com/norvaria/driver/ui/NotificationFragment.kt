@@ -16,7 +16,7 @@ import com.norvaria.driver.ui.adapter.MessageListAdapter
 import com.norvaria.driver.viewmodel.MessageViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tencent.bugly.Bugly
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class NotificationFragment : Fragment() {
     private val adapter by lazy { MessageListAdapter() }
@@ -61,10 +61,8 @@ class NotificationFragment : Fragment() {
                 var id = v.tag as String
                 // Opens BrowserActivity with the message page address in the "url" extra. The id
                 // is passed as a query parameter.
-                AnkoInternals.internalStartActivity(
-                    requireActivity(),
-                    BrowserActivity::class.java,
-                    arrayOf("url" to "http://server.example:8081/AppServer/mobile/message/getMessage?id=$id")
+                requireActivity().startActivity<BrowserActivity>(
+                    "url" to "http://server.example:8081/AppServer/mobile/message/getMessage?id=$id"
                 )
             }
         })

@@ -20,8 +20,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 
 class MyBankListDialog : BottomSheetDialogFragment() {
     private lateinit var viewModel: WithdrawViewModel
@@ -43,7 +43,7 @@ class MyBankListDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<LinearLayout>(R.id.add_bank).onClick {
-            AnkoInternals.internalStartActivity(requireActivity(), BankCardActivity::class.java, emptyArray())
+            requireActivity().startActivity<BankCardActivity>()
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_manage).onClick {
