@@ -43,7 +43,7 @@ interface PayManager {
                         // WeChat app pay requires this fixed package value.
                         mWXPayReq.packageValue = "Sign=WXPay"
                         mWXPayReq.sign = mWechatPayModel?.sign
-                        Companion.api.sendReq(mWXPayReq)
+                        api.sendReq(mWXPayReq)
                     }
                     "02" -> {
                     }
@@ -75,7 +75,7 @@ interface PayManager {
 
         init {
             api = WXAPIFactory.createWXAPI(DriverApp.instance, null)
-            api.registerApp(Companion.WX_APP_ID)
+            api.registerApp(WX_APP_ID)
         }
     }
 }
