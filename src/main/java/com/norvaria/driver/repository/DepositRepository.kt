@@ -56,8 +56,8 @@ class DepositRepository {
     }
 
     /**
-     * Every call sends a new request into the one shared depositDetailData, so all callers observe the same
-     * instance and the latest response wins.
+     * Every call sends a new request into the one shared depositDetailData, so all callers observe
+     * the same instance and the latest response wins.
      */
     fun queryDepositDetail(): LiveData<DepositDetailModel> {
         DriverApp.http.queryDepositDetail().enqueue( object :Callback<DepositDetailModel>{
